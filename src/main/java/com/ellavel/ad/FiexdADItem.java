@@ -1,0 +1,9 @@
+package com.ellavel.ad;
+
+public class FiexdADItem {
+
+	public int adid;// 广告id
+	public int count;// 广告展现次数
+	
+
+}

@@ -1,0 +1,5 @@
+package com.ellavel.push;
+
+public class pushinfo {
+	public String info;
+}
