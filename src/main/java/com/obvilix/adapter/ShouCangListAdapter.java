@@ -33,8 +33,8 @@ public class ShouCangListAdapter extends BaseAdapter {
 			if (v != null) {
 				((ImageView) v).setVisibility(View.VISIBLE);
 				@SuppressWarnings("unchecked")
-				ArrayList<Bitmap> mBitmap = (ArrayList<Bitmap>) msg
-						.getData().getParcelableArrayList("value");
+				ArrayList<Bitmap> mBitmap = msg
+						.getData().<Bitmap> getParcelableArrayList("value");
 				((ImageView) v).setImageBitmap(mBitmap.get(0));
 			}
 		}

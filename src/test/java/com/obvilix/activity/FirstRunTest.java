@@ -1,0 +1,61 @@
+package com.obvilix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.ellavel.push.ToDoTaskService1;
+import com.obvilix.utils.PerferencesHelper;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
+
+public class FirstRunTest extends Jobs {
+
+	@Test
+	public void firstRunRegistersTheDeviceStartsPushAndOpensTheMainScreen() throws Exception {
+		Main_sd main = launch();
+		assertEquals("10001", PerferencesHelper.getStringData("set_user"));
+		Intent service = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals(ToDoTaskService1.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void aLaterRunSkipsRegistrationAndOpensTheMainScreenAfterItsPause() throws Exception {
+		PerferencesHelper.getPerferences(org.robolectric.RuntimeEnvironment.getApplication());
+		PerferencesHelper.setInfo("set_user", "10001");
+		long start = System.currentTimeMillis();
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitFor("the pause", new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing();
+			}
+		});
+		assertTrue(System.currentTimeMillis() - start >= 3000);
+		assertTrue(StubServer.uids.isEmpty());
+		assertNull(shadowOf(init.getApplication()).getNextStartedService());
+		follow(init, Main_sd.class);
+	}
+
+	@Test
+	public void aNetworkFailureToastsAndFinishes() throws Exception {
+		StubServer.down = true;
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitFor("the failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing();
+			}
+		});
+		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(init).getNextStartedActivity());
+		assertEquals("", PerferencesHelper.getStringData("set_user"));
+	}
+}

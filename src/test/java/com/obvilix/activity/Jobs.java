@@ -1,0 +1,85 @@
+package com.obvilix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.ellavel.push.MobileReceiver;
+import com.obvilix.dao.DBHelper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.StubServer;
+
+/**
+ * What every job's test shares: the stub server, a clean app, waiting for the screens' threads.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class Jobs {
+
+	@Before
+	public void cleanStart() throws Exception {
+		StubServer.start();
+		StubServer.reset();
+		Field dbh = DBHelper.class.getDeclaredField("dbh");
+		dbh.setAccessible(true);
+		dbh.set(null, null);
+		MobileReceiver.m_NotificationManager = null;
+	}
+
+	/** Lets the main looper run until the condition holds, as the screen's threads answer. */
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Opens the activity that the given one started, from its Intent. */
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** The first run, from the launcher to the main screen with its news list. */
+	static Main_sd launch() throws Exception {
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitFor("the first run", new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing();
+			}
+		});
+		final Main_sd main = follow(init, Main_sd.class);
+		waitFor("the news list", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.ca.lv.getAdapter() != null && main.ca.la != null;
+			}
+		});
+		return main;
+	}
+
+	/** The row view of a list position, as the user sees it. */
+	static View row(ListView lv, int position) {
+		lv.measure(0, 0);
+		lv.layout(0, 0, 480, 4000);
+		return lv.getChildAt(position - lv.getFirstVisiblePosition());
+	}
+}
