@@ -518,6 +518,7 @@ public class Main_sd extends Activity implements BaseActivity {
 				ba = draw = new Drawing(this, handler, list_view_tp);
 				draw.findView();
 			}
+			ba = draw;
 			content.removeAllViews();
 			content.addView(list_view_tp);
 			break;
@@ -539,8 +540,8 @@ public class Main_sd extends Activity implements BaseActivity {
 				list_view_wb = (RelativeLayout) LayoutInflater.from(this).inflate(R.layout.main_webo, null);
 				weibo = new MainWeiBoActivity(this, list_view_wb);
 				weibo.findView();
-				ba = weibo;
 			}
+			ba = weibo;
 
 			content.removeAllViews();
 			content.addView(list_view_wb);

@@ -8,7 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
+import android.widget.AbsListView;
 
 import com.ellavel.push.MobileReceiver;
 import com.obvilix.dao.DBHelper;
@@ -35,6 +35,9 @@ public abstract class Jobs {
 		StubServer.reset();
 		Field dbh = DBHelper.class.getDeclaredField("dbh");
 		dbh.setAccessible(true);
+		if (dbh.get(null) != null) {
+			((DBHelper) dbh.get(null)).close();
+		}
 		dbh.set(null, null);
 		MobileReceiver.m_NotificationManager = null;
 	}
@@ -77,7 +80,7 @@ public abstract class Jobs {
 	}
 
 	/** The row view of a list position, as the user sees it. */
-	static View row(ListView lv, int position) {
+	static View row(AbsListView lv, int position) {
 		lv.measure(0, 0);
 		lv.layout(0, 0, 480, 4000);
 		return lv.getChildAt(position - lv.getFirstVisiblePosition());

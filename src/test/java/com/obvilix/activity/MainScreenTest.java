@@ -1,0 +1,181 @@
+package com.obvilix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.obvilix.adapter.ListAdapter;
+import com.obvilix.entity.Listitem;
+import com.obvilix.xml.SaxXml;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
+
+public class MainScreenTest extends Jobs {
+
+	static void showsChannel(final Main_sd main, final int cid) throws Exception {
+		waitFor("channel " + cid, new Callable<Boolean>() {
+			public Boolean call() {
+				return main.ca.la != null && main.ca.la.getCount() > 0 && ((Listitem) main.ca.la.getItem(0)).cid == cid;
+			}
+		});
+		for (Object item : main.ca.la.datas) {
+			assertEquals(cid, ((Listitem) item).cid.intValue());
+		}
+	}
+
+	@Test
+	public void theNewsTabShowsChannel47WithItsHeadPicture() throws Exception {
+		Main_sd main = launch();
+		assertEquals("武汉地铁新线开通", main.ca.head_view.getText().toString());
+		assertEquals("/upload/a1.jpg", main.ca.head_image.getTag());
+		assertEquals(1, main.ca.lv.getHeaderViewsCount());
+		assertEquals(20, main.ca.la.getCount());
+		assertEquals("武汉地铁新线开通", ((TextView) row(main.ca.lv, 1).findViewById(R.id.item_title)).getText().toString());
+		assertEquals("长江大桥夜景亮灯", ((Listitem) main.ca.la.getItem(1)).title);
+		assertEquals(20, SaxXml.count("listitemarticle", "cid='47'"));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	public void eachSubMenuShowsItsOwnChannel() throws Exception {
+		Main_sd main = launch();
+		int[][] news = { { R.id.menus_bendi, 49 }, { R.id.menus_tianxia, 48 }, { R.id.menus_yuti, 50 }, { R.id.menus_gundong, 47 } };
+		for (int[] menu : news) {
+			main.findViewById(menu[0]).performClick();
+			showsChannel(main, menu[1]);
+		}
+		main.findViewById(R.id.zixunbtn).performClick();
+		showsChannel(main, 52);
+		assertEquals(0, main.ca.lv.getHeaderViewsCount());
+		int[][] zixun = { { R.id.menus_chuxing, 54 }, { R.id.menus_youhui, 55 }, { R.id.menus_caipiao, 56 }, { R.id.menus_dianying, 52 } };
+		for (int[] menu : zixun) {
+			main.findViewById(menu[0]).performClick();
+			showsChannel(main, menu[1]);
+		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageAndTheFooterGoesWhenItIsShort() throws Exception {
+		final Main_sd main = launch();
+		assertEquals(1, main.ca.lv.getFooterViewsCount());
+		AbsListView.OnScrollListener scroll = shadowOf(main.ca.lv).getOnScrollListener();
+		scroll.onScroll(main.ca.lv, 12, 10, 22);
+		scroll.onScrollStateChanged(main.ca.lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.ca.la.getCount() == 25;
+			}
+		});
+		assertEquals("磨山梅花节将开幕", ((Listitem) main.ca.la.getItem(24)).title);
+		assertEquals(0, main.ca.lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void refreshEmptiesTheChannelsCacheAndReloads() throws Exception {
+		final Main_sd main = launch();
+		main.ca.lv.performItemClick(row(main.ca.lv, 2), 2, 2);
+		follow(main, NewContentActivity.class);
+		assertEquals(1, SaxXml.count("listitemarticle", "read=1"));
+		final ListAdapter before = main.ca.la;
+		((ViewGroup) main.title_img.getParent()).getChildAt(3).performClick();
+		waitFor("the reload", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.ca.la != null && main.ca.la != before;
+			}
+		});
+		assertEquals(0, SaxXml.count("listitemarticle", "read=1"));
+		assertEquals(20, main.ca.la.getCount());
+		assertEquals(0, ((Listitem) main.ca.la.getItem(1)).read.intValue());
+	}
+
+	@Test
+	public void theWeatherWidgetShowsTheDefaultCity() throws Exception {
+		final Main_sd main = launch();
+		final TextView temperature = (TextView) main.findViewById(R.id.w_temparature);
+		waitFor("the weather", new Callable<Boolean>() {
+			public Boolean call() {
+				return temperature.getText().length() > 0;
+			}
+		});
+		assertEquals("武汉", ((TextView) main.findViewById(R.id.w_city)).getText().toString());
+		assertEquals("5", temperature.getText().toString());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerShowsTheUpdateDialog() throws Exception {
+		StubServer.setLatestVersion("1.2.0");
+		launch();
+		waitFor("the update dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		assertEquals("有新版本了\n新版本1.2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void backAsksToExitAndClosingSendsTheExitStatistics() throws Exception {
+		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+		waitFor("the first run", new Callable<Boolean>() {
+			public Boolean call() {
+				return init.isFinishing();
+			}
+		});
+		Intent intent = shadowOf(init).getNextStartedActivity();
+		ActivityController<Main_sd> controller = Robolectric.buildActivity(Main_sd.class, intent).setup();
+		Main_sd main = controller.get();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("退出", shadowOf(dialog).getTitle().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.isFinishing());
+		controller.pause().stop().destroy();
+		waitFor("the exit statistics", new Callable<Boolean>() {
+			public Boolean call() {
+				return StubServer.sessions.size() == 1;
+			}
+		});
+		assertTrue(StubServer.sessions.get(0).startsWith("10001|"));
+	}
+
+	@Test
+	public void thePicturesTabGetsItsResultsWhenOpenedAgain() throws Exception {
+		final Main_sd main = launch();
+		main.findViewById(R.id.tupianbtn).performClick();
+		final GridView grid = (GridView) main.list_view_tp.findViewById(R.id.DrawingLv01);
+		waitFor("the picture sets", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null && grid.getAdapter().getCount() == 11;
+			}
+		});
+		main.findViewById(R.id.xinwenbtn).performClick();
+		showsChannel(main, 47);
+		main.findViewById(R.id.tupianbtn).performClick();
+		grid.performItemClick(row(grid, 10), 10, 10);
+		waitFor("the next picture sets", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 13;
+			}
+		});
+	}
+}
