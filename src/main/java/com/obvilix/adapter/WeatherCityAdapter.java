@@ -211,7 +211,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 						// 获取明天
 
 						String tomorrowDate = getNextDate(todate, 1);
-						info.tmdate = tomorrowDate.substring(6,
+						info.tmdate = tomorrowDate.substring(5,
 								tomorrowDate.length());
 						String tomorrowWeek = getWeekByDate(getNextDate(todate,
 								1));
@@ -227,7 +227,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 						// 后天
 
 						String taoDate = getNextDate(todate, 2);
-						info.tadate = taoDate.substring(6, taoDate.length());
+						info.tadate = taoDate.substring(5, taoDate.length());
 						String thedayafterWeek = getWeekByDate(getNextDate(
 								todate, 2));
 						info.taweek = thedayafterWeek;

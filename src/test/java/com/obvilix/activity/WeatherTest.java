@@ -1,0 +1,173 @@
+package com.obvilix.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvilix.dao.DBHelper;
+import com.obvilix.entity.City;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class WeatherTest extends Jobs {
+
+	@Test
+	public void theWidgetOpensThreeDaysOfWeatherForWuhanWhenNoCityIsStored() throws Exception {
+		Main_sd main = launch();
+		Gallery g = weather(main).get().findViewById(R.id.wcgallery);
+		assertEquals(1, g.getCount());
+		View p = loaded(g, 0);
+		assertEquals("武汉 5 东北风 1级 40% 晴", texts(p, R.id.wcity, R.id.curtemprature, R.id.curWd, R.id.curWs, R.id.curSd, R.id.wclimate));
+		assertEquals(R.drawable.w_qing, icon(p, R.id.curweather));
+		assertEquals(day(1) + " 8℃~1℃ 1-2级", texts(p, R.id.tmdate, R.id.tmweek, R.id.tmTemprature, R.id.tmfl));
+		assertEquals(R.drawable.w_duoyun, icon(p, R.id.tmweather));
+		assertEquals(day(2) + " 7℃~0℃ 微风", texts(p, R.id.tadate, R.id.taweek, R.id.taTemprature, R.id.tafl));
+		assertEquals(R.drawable.w_yin, icon(p, R.id.taweather));
+	}
+
+	@Test
+	public void citiesAreAddedMadeDefaultAndDeletedAndTheMainScreenShowsTheDefault() throws Exception {
+		Main_sd main = launch();
+		ActivityController<WeatherActivity> weather = weather(main);
+		weather.get().findViewById(R.id.wcitysetting).performClick();
+		weather.pause().stop();
+		SettingCityActivity s = open(weather.get(), SettingCityActivity.class).get();
+		View list = s.getWindow().getDecorView();
+		assertEquals("武汉", text(list, R.id.scity1));
+		assertEquals(Color.RED, ((TextView) s.findViewById(R.id.scity1)).getCurrentTextColor());
+		assertEquals("武汉", DBHelper.getDBHelper().findByDefaultCity().city);
+		for (int which : new int[] { 1, 2, 1 }) {
+			s.findViewById(R.id.wcitysetting).performClick();
+			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+			pick.getListView().performItemClick(row(pick.getListView(), which), which, which);
+			confirm(pick);
+		}
+		assertEquals("武汉 黄石 襄阳 ", texts(list, R.id.scity1, R.id.scity2, R.id.scity3, R.id.scity4));
+		assertEquals(3, s.getCityList().size());
+
+		s.findViewById(R.id.linear2).performClick();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.deleteimg2).getVisibility());
+		s.findViewById(R.id.top2).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(Color.RED, ((TextView) s.findViewById(R.id.scity2)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) s.findViewById(R.id.scity1)).getCurrentTextColor());
+		assertEquals("黄石", DBHelper.getDBHelper().findByDefaultCity().city);
+
+		s.findViewById(R.id.linear3).performClick();
+		assertEquals(View.VISIBLE, s.findViewById(R.id.top3).getVisibility());
+		s.findViewById(R.id.deleteimg3).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals(View.GONE, s.findViewById(R.id.city3).getVisibility());
+		assertEquals(2, s.getCityList().size());
+
+		s.findViewById(R.id.wcitysetting_return).performClick();
+		assertTrue(s.isFinishing());
+		weather.restart().start().resume();
+		Gallery g = weather.get().findViewById(R.id.wcgallery);
+		assertEquals(2, g.getCount());
+		assertEquals("武汉 5", texts(loaded(g, 0), R.id.wcity, R.id.curtemprature));
+		assertEquals("黄石 8 北风 多云", texts(loaded(g, 1), R.id.wcity, R.id.curtemprature, R.id.curWd, R.id.wclimate));
+		final SharedPreferences sp = main.getSharedPreferences("weather", 0);
+		assertEquals("黄石 8 多云", sp.getString("cityName", "") + " " + sp.getString("temprature", "") + " " + sp.getString("weather", ""));
+
+		weather.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+		new Instrumentation().callActivityOnResume(main);
+		assertEquals("黄石 8", texts(main.findViewById(R.id.myview), R.id.w_city, R.id.w_temparature));
+		assertEquals(R.drawable.w_duoyun, icon(main.findViewById(R.id.myview), R.id.wclimate_cur));
+	}
+
+	@Test
+	public void anUnknownCityIsAnsweredNotFoundAndLeavesItsPageEmpty() throws Exception {
+		Main_sd main = launch();
+		// a stored default city the weather service has no id for
+		DBHelper.getDBHelper().insert(new City(0, "北京", 1), "listitemcity");
+		DBHelper.getDBHelper().insert(new City(0, "武汉", 0), "listitemcity");
+		Gallery g = weather(main).get().findViewById(R.id.wcgallery);
+		assertEquals("武汉 5", texts(loaded(g, 1), R.id.wcity, R.id.curtemprature));
+		final View p = page(g, 0);
+		waitFor("the unknown city's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return p.findViewById(R.id.wait_pb).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals("  ", texts(p, R.id.wcity, R.id.curtemprature, R.id.tmdate));
+	}
+
+	/** Clicks the main screen's weather widget and opens the weather screen it starts. */
+	static ActivityController<WeatherActivity> weather(Main_sd main) {
+		main.findViewById(R.id.myview).performClick();
+		return open(main, WeatherActivity.class);
+	}
+
+	/** Clicks the dialog's 确定, whose answer runs on the main looper. */
+	static void confirm(AlertDialog d) {
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+		Intent i = shadowOf(from).getNextStartedActivity();
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, i).setup();
+	}
+
+	/** The gallery's page of a city, laid out wide enough to show every page. */
+	static View page(Gallery g, int position) {
+		g.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		g.layout(0, 0, 4000, 800);
+		return g.getChildAt(position - g.getFirstVisiblePosition());
+	}
+
+	static View loaded(Gallery g, int position) throws Exception {
+		final View p = page(g, position);
+		waitFor("the weather of page " + position, new Callable<Boolean>() {
+			public Boolean call() {
+				return text(p, R.id.curtemprature).length() > 0;
+			}
+		});
+		return p;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String texts(View v, int... ids) {
+		StringBuilder s = new StringBuilder();
+		for (int id : ids) {
+			s.append(id == ids[0] ? "" : " ").append(text(v, id));
+		}
+		return s.toString();
+	}
+
+	static int icon(View v, int id) {
+		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	/** Date and weekday of the day so many days from today, as the page shows them. */
+	static String day(int days) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, days);
+		return new SimpleDateFormat("MM月dd日").format(c.getTime()) + " " + new SimpleDateFormat("EEEE", Locale.CHINA).format(c.getTime()) + " ";
+	}
+}
