@@ -118,6 +118,11 @@ public class StubServer {
 		ads.clear();
 	}
 
+	/** Empties the Weibo timeline (a test's own call). */
+	public static synchronized void clearTimeline() {
+		statuses.clear();
+	}
+
 	static List<String[]> list(Map<String, List<String[]>> m, String key) {
 		List<String[]> l = m.get(key);
 		if (l == null) {

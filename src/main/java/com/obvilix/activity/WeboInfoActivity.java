@@ -516,8 +516,8 @@ public class WeboInfoActivity extends Activity {
 			super.handleMessage(msg);
 			View v = header.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
-				((MyImageView) v).setVisibility(View.VISIBLE);
-				((MyImageView) v).txt_view.setImageBitmap(msg.getData()
+				((MyImageDownView) v).setVisibility(View.VISIBLE);
+				((MyImageDownView) v).txt_view.setImageBitmap(msg.getData()
 						.<Bitmap> getParcelableArrayList("value").get(0));
 			}
 		}
@@ -541,7 +541,7 @@ public class WeboInfoActivity extends Activity {
         	wb_status.setText(info.getRetweeted().getText());
         	String img_re_uri=info.getRetweeted().getThumbnail_pic();
         	if(!"".equals(img_re_uri) && img_re_uri != null ){
-        		downImg(r_imgview.txt_view, imageView, img_re_uri,
+        		downImg(r_imgview.txt_view, r_imgview, img_re_uri,
 									"thumb_");
         		r_imgview.setImg(img_re_uri,info.getRetweeted().getBmiddle_pic());//设置大图链接
         	} else {	
