@@ -164,7 +164,7 @@ public class NewContentActivity extends Activity {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			int size = myview.getFooterViewsCount();
-			int ofset = size + 1;
+			int ofset = size;
 			listItemCount = firstVisibleItem + visibleItemCount - ofset;
 
 		}

@@ -83,7 +83,6 @@ public class ShoucangActivity extends Activity implements BaseActivity{
 			baseActivity = drawing = new Drawing(ShoucangActivity.this, handler, list_view_xw, 1);
 			drawing.findView();
 			content.addView(list_view_xw);
-			drawing.initData(0);
 		}
 	}
 
