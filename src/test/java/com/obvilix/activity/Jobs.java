@@ -50,7 +50,7 @@ public abstract class Jobs {
 			if (condition.call()) {
 				return;
 			}
-			Thread.sleep(20);
+			Thread.sleep(1);
 		}
 		fail("timed out waiting for " + what);
 	}
