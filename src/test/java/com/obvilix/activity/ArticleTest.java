@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
@@ -24,7 +23,6 @@ import com.obvilix.utils.PerferencesHelper;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -32,7 +30,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends Jobs {
@@ -66,18 +63,6 @@ public class ArticleTest extends Jobs {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** Does the sign-in page's part in the binding dialog: the stub marks the uid bound and redirects. */
-	static void bind() throws Exception {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		WebView web = (WebView) dialog.findViewById(R.id.vbor_content);
-		String url = sent(web);
-		assertTrue(url, url.startsWith("http://push.cms.example/wb/bind2.php?act=bind&pid=10016&cid=3&uid=10001"));
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-		assertFalse(dialog.isShowing());
-	}
 
 	@Test
 	public void theHeadPictureOpensItsArticleWhoseCommentsPageAndShow() throws Exception {

@@ -1,25 +1,33 @@
 package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 
 import com.ellavel.push.MobileReceiver;
 import com.obvilix.dao.DBHelper;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
@@ -77,6 +85,24 @@ public abstract class Jobs {
 			}
 		});
 		return main;
+	}
+
+	/** Signs in through the binding dialog just opened, doing its WebView's part: the stub marks the uid bound and redirects. */
+	static void bind() throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		final WebView web = (WebView) dialog.findViewById(R.id.vbor_content);
+		waitFor("the sign-in page", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(web).getLastLoadedUrl() != null;
+			}
+		});
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.endsWith("/wb/bind2.php?act=bind&pid=10016&cid=3&uid=10001&sname=sina"));
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		c.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
+		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(dialog.isShowing());
 	}
 
 	/** The row view of a list position, as the user sees it. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -16,7 +15,6 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -126,19 +124,7 @@ public class SettingsTest extends Jobs {
 		View login = s.findViewById(R.id.setting_login);
 		assertEquals(R.drawable.setting_userlogin_un, resOf(login.getBackground()));
 		login.performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		final WebView web = (WebView) dialog.findViewById(R.id.vbor_content);
-		waitFor("the sign-in page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadedUrl() != null;
-			}
-		});
-		assertTrue(shadowOf(web).getLastLoadedUrl().contains("uid=10001"));
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
-		toasted("登录成功");
-		assertFalse(dialog.isShowing());
+		bind();
 		s.onWindowFocusChanged(true);
 		assertEquals(R.drawable.setting_logout, resOf(login.getBackground()));
 		login.performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,8 +19,6 @@ import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.MyImageView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -29,7 +26,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -91,20 +87,6 @@ public class WeiboTest extends Jobs {
 		return all;
 	}
 
-	/** Signs in through the binding dialog just opened, doing its WebView's part. */
-	static void bind() throws Exception {
-		final WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.vbor_content);
-		waitFor("the sign-in page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadedUrl() != null;
-			}
-		});
-		assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/wb/bind2.php?act=bind&pid=10016&cid=3&uid=10001&sname=sina"));
-		HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
-		c.setInstanceFollowRedirects(false);
-		shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
-	}
 
 	@Test
 	public void theWeiboTabShowsTheTimelineWithCountsRetweetsAndThumbnailsAndPages() throws Exception {
