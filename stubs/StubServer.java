@@ -38,6 +38,7 @@ import java.util.zip.Deflater;
  */
 public class StubServer {
 	static final String SEED = System.getProperty("stubs.seed", "stubs/seed.txt");
+	static final Pattern WEATHER = Pattern.compile("/data/(sk/)?(\\w+)\\.html"), AD_ID = Pattern.compile("\"adid\":\"?(\\d+)");
 	static HttpServer server;
 
 	static String latestVersion;
@@ -212,7 +213,7 @@ public class StubServer {
 		case "/adshow.php": return adPage(p);
 		case "/api/get_ad_count.php": return adCount(p);
 		}
-		Matcher m = Pattern.compile("/data/(sk/)?(\\w+)\\.html").matcher(path);
+		Matcher m = WEATHER.matcher(path);
 		if (m.matches() && weather.containsKey(m.group(2))) {
 			return weather(m.group(1) != null, weather.get(m.group(2)));
 		}
@@ -314,7 +315,7 @@ public class StubServer {
 		for (String[] c : page(newest, ds, dl)) {
 			s.append("<item ").append(idName).append("=\"").append(esc(id)).append("\" userid=\"").append(esc(c.length > 4 ? c[4] : ""))
 					.append("\" username=\"").append(esc(c[2])).append("\" content=\"").append(esc(c[3]))
-					.append("\" adddate=\"").append(cmsDate(c[1])).append("\"/>");
+					.append("\" adddate=\"").append(date(c[1], new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"))).append("\"/>");
 		}
 		return xml(s.append("</zmReader>").toString());
 	}
@@ -332,12 +333,12 @@ public class StubServer {
 		return msg("评论成功");
 	}
 
-	static String cmsDate(String seedDate) {
+	/** A stored date (yyyy-MM-dd HH:mm) in the format a client reads. */
+	static String date(String stored, SimpleDateFormat format) {
 		try {
-			Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(seedDate);
-			return new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(d);
+			return format.format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(stored));
 		} catch (java.text.ParseException e) {
-			throw new IllegalArgumentException(seedDate);
+			throw new IllegalArgumentException(stored);
 		}
 	}
 
@@ -390,8 +391,8 @@ public class StubServer {
 			if (!isBound) {
 				return xml("<success code=\"2\" redirect=\"" + esc("/wb/bind2.php?act=bind&pid=10016&cid=3&uid=" + uid + "&sname=sina") + "\"/>");
 			}
-			String[] item = find(articles, p.get("aid"));
-			String title = item != null ? item[3] : find(photos, p.get("aid")) != null ? find(photos, p.get("aid"))[2] : null;
+			String[] item = find(articles, p.get("aid")), set = find(photos, p.get("aid"));
+			String title = item != null ? item[3] : set != null ? set[2] : null;
 			String comment = p.getOrDefault("comment", "").trim();
 			String text = (comment.isEmpty() ? "" : comment + " ") + "【" + title + "】";
 			if (title == null || text.length() > 140) {
@@ -459,20 +460,12 @@ public class StubServer {
 	static String statusXml(String[] s) {
 		String thumb = s[5].isEmpty() ? "" : "<thumbnail_pic>" + esc(s[5]) + "</thumbnail_pic><bmiddle_pic>"
 				+ esc(s[5].replace("/t", "/m")) + "</bmiddle_pic>";
-		return "<created_at>" + sinaDate(s[1]) + "</created_at><id>" + s[0] + "</id><text>" + esc(s[4])
+		return "<created_at>" + date(s[1], new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US)) + "</created_at><id>" + s[0] + "</id><text>" + esc(s[4])
 				+ "</text><source><a href=\"http://content.example\">晨风日报</a></source>" + thumb + "<user><id>" + esc(s[2])
 				+ "</id><screen_name>" + esc(s[3]) + "</screen_name><profile_image_url>/wb/u" + esc(s[2])
 				+ ".png</profile_image_url></user>";
 	}
 
-	static String sinaDate(String seedDate) {
-		try {
-			Date d = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(seedDate);
-			return new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.US).format(d);
-		} catch (java.text.ParseException e) {
-			throw new IllegalArgumentException(seedDate);
-		}
-	}
 
 	static String[] counts(String id) {
 		String[] s = status(id == null ? "" : id);
@@ -517,7 +510,7 @@ public class StubServer {
 	}
 
 	static String[] adCount(Map<String, String> p) {
-		Matcher m = Pattern.compile("\"adid\":\"?(\\d+)").matcher(p.getOrDefault("info", ""));
+		Matcher m = AD_ID.matcher(p.getOrDefault("info", ""));
 		while (m.find()) {
 			adCounts.merge(m.group(1), 1, Integer::sum);
 		}

@@ -42,14 +42,6 @@ public class ArticleTest extends Jobs {
 		return follow(main, NewContentActivity.class);
 	}
 
-	static String sent(final WebView v) throws Exception {
-		waitFor("the page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(v).getLastLoadedUrl() != null;
-			}
-		});
-		return shadowOf(v).getLastLoadedUrl();
-	}
 
 	static void comments(final NewContentActivity a, final int n) throws Exception {
 		waitFor(n + " comments", new Callable<Boolean>() {
@@ -57,10 +49,6 @@ public class ArticleTest extends Jobs {
 				return a.adapter.getCount() == n;
 			}
 		});
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 
@@ -138,7 +126,7 @@ public class ArticleTest extends Jobs {
 		assertEquals("该文章已经收藏", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, SaxXmlDao.count("listitemfa", "title='武汉地铁新线开通'"));
 		GridView pictures = PicturesTest.openPictures(main);
-		pictures.performItemClick(PicturesTest.cell(pictures, 1), 1, 1);
+		pictures.performItemClick(row(pictures, 1), 1, 1);
 		follow(main, DrawingDetail.class).findViewById(R.id.collect_btn).performClick();
 
 		MainSettingActivity s = SettingsTest.settings(main);
@@ -170,7 +158,7 @@ public class ArticleTest extends Jobs {
 			}
 		});
 		assertEquals(2, grid.getCount());
-		assertEquals("长江日出", PicturesTest.text(PicturesTest.cell(grid, 0), R.id.mdtext));
+		assertEquals("长江日出", text(row(grid, 0), R.id.mdtext));
 	}
 
 	@Test

@@ -10,10 +10,8 @@ import android.content.Intent;
 import com.ellavel.push.ToDoTaskService1;
 import com.obvilix.utils.PerferencesHelper;
 
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -33,12 +31,7 @@ public class FirstRunTest extends Jobs {
 		PerferencesHelper.getPerferences(org.robolectric.RuntimeEnvironment.getApplication());
 		PerferencesHelper.setInfo("set_user", "10001");
 		long start = System.currentTimeMillis();
-		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitFor("the pause", new Callable<Boolean>() {
-			public Boolean call() {
-				return init.isFinishing();
-			}
-		});
+		InitActivity init = launcher();
 		assertTrue(System.currentTimeMillis() - start >= 3000);
 		assertTrue(StubServer.uids.isEmpty());
 		assertNull(shadowOf(init.getApplication()).getNextStartedService());
@@ -48,12 +41,7 @@ public class FirstRunTest extends Jobs {
 	@Test
 	public void aNetworkFailureToastsAndFinishes() throws Exception {
 		StubServer.down = true;
-		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitFor("the failure", new Callable<Boolean>() {
-			public Boolean call() {
-				return init.isFinishing();
-			}
-		});
+		InitActivity init = launcher();
 		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(init).getNextStartedActivity());
 		assertEquals("", PerferencesHelper.getStringData("set_user"));

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.AbsListView;
 
 import com.ellavel.push.MobileReceiver;
@@ -26,6 +28,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,21 +67,30 @@ public abstract class Jobs {
 	}
 
 	/** Opens the activity that the given one started, from its Intent. */
-	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
 		Intent i = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup().get();
+		return Robolectric.buildActivity(cls, i).setup();
 	}
 
-	/** The first run, from the launcher to the main screen with its news list. */
-	static Main_sd launch() throws Exception {
+	static <T extends Activity> T follow(Activity from, Class<T> cls) {
+		return open(from, cls).get();
+	}
+
+	/** The launcher's start, until InitActivity has done its part and finished. */
+	static InitActivity launcher() throws Exception {
 		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitFor("the first run", new Callable<Boolean>() {
+		waitFor("InitActivity", new Callable<Boolean>() {
 			public Boolean call() {
 				return init.isFinishing();
 			}
 		});
-		final Main_sd main = follow(init, Main_sd.class);
+		return init;
+	}
+
+	/** The first run, from the launcher to the main screen with its news list. */
+	static Main_sd launch() throws Exception {
+		final Main_sd main = follow(launcher(), Main_sd.class);
 		waitFor("the news list", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.ca.lv.getAdapter() != null && main.ca.la != null;
@@ -90,19 +102,32 @@ public abstract class Jobs {
 	/** Signs in through the binding dialog just opened, doing its WebView's part: the stub marks the uid bound and redirects. */
 	static void bind() throws Exception {
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		final WebView web = (WebView) dialog.findViewById(R.id.vbor_content);
-		waitFor("the sign-in page", new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(web).getLastLoadedUrl() != null;
-			}
-		});
-		String url = shadowOf(web).getLastLoadedUrl();
+		WebView web = (WebView) dialog.findViewById(R.id.vbor_content);
+		String url = sent(web);
 		assertTrue(url, url.endsWith("/wb/bind2.php?act=bind&pid=10016&cid=3&uid=10001&sname=sina"));
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setInstanceFollowRedirects(false);
 		shadowOf(web).getWebViewClient().onPageFinished(web, c.getHeaderField("Location"));
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(dialog.isShowing());
+	}
+
+	/** The URL the WebView was sent, once its screen's thread has sent one. */
+	static String sent(final WebView v) throws Exception {
+		waitFor("the page", new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(v).getLastLoadedUrl() != null;
+			}
+		});
+		return shadowOf(v).getLastLoadedUrl();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static int drawable(ImageView iv) {
+		return shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
 	/** The row view of a list position, as the user sees it. */

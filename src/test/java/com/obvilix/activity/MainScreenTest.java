@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -22,7 +21,6 @@ import com.obvilix.xml.SaxXml;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -133,14 +131,7 @@ public class MainScreenTest extends Jobs {
 
 	@Test
 	public void backAsksToExitAndClosingSendsTheExitStatistics() throws Exception {
-		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitFor("the first run", new Callable<Boolean>() {
-			public Boolean call() {
-				return init.isFinishing();
-			}
-		});
-		Intent intent = shadowOf(init).getNextStartedActivity();
-		ActivityController<Main_sd> controller = Robolectric.buildActivity(Main_sd.class, intent).setup();
+		ActivityController<Main_sd> controller = open(launcher(), Main_sd.class);
 		Main_sd main = controller.get();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

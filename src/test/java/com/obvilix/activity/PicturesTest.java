@@ -10,14 +10,12 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.obvilix.dao.SaxXmlDao;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -42,28 +40,15 @@ public class PicturesTest extends Jobs {
 		v.layout(0, 0, 480, 4000);
 	}
 
-	static View cell(GridView grid, int position) {
-		lay(grid);
-		return grid.getChildAt(position - grid.getFirstVisiblePosition());
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static int drawable(ImageView iv) {
-		return shadowOf(iv.getDrawable()).getCreatedFromResId();
-	}
-
 	@Test
 	public void thePicturesTabShowsTheSetsAndItsLastCellLoadsTheNextPage() throws Exception {
 		final GridView grid = openPictures(launch());
 		assertEquals(11, grid.getCount());
-		assertEquals("东湖雪景", text(cell(grid, 0), R.id.mdtext));
-		assertEquals("木兰天池", text(cell(grid, 9), R.id.mdtext));
-		assertEquals("加载更多", text(cell(grid, 10), R.id.mdtext));
+		assertEquals("东湖雪景", text(row(grid, 0), R.id.mdtext));
+		assertEquals("木兰天池", text(row(grid, 9), R.id.mdtext));
+		assertEquals("加载更多", text(row(grid, 10), R.id.mdtext));
 		assertEquals(10, SaxXmlDao.count("listitempic", null));
-		View more = cell(grid, 10);
+		View more = row(grid, 10);
 		grid.performItemClick(more, 10, 10);
 		assertEquals(View.VISIBLE, more.findViewById(R.id.draw_image_progress).getVisibility());
 		waitFor("the next page", new Callable<Boolean>() {
@@ -71,9 +56,9 @@ public class PicturesTest extends Jobs {
 				return grid.getCount() == 13;
 			}
 		});
-		assertEquals("东湖雪景", text(cell(grid, 0), R.id.mdtext));
-		assertEquals("江汉关钟楼", text(cell(grid, 11), R.id.mdtext));
-		assertEquals("加载更多", text(cell(grid, 12), R.id.mdtext));
+		assertEquals("东湖雪景", text(row(grid, 0), R.id.mdtext));
+		assertEquals("江汉关钟楼", text(row(grid, 11), R.id.mdtext));
+		assertEquals("加载更多", text(row(grid, 12), R.id.mdtext));
 		assertEquals(12, SaxXmlDao.count("listitempic", null));
 	}
 
@@ -81,12 +66,7 @@ public class PicturesTest extends Jobs {
 	public void aLaterRunOfflineShowsTheCachedSets() throws Exception {
 		openPictures(launch());
 		StubServer.down = true;
-		final InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
-		waitFor("the later run", new Callable<Boolean>() {
-			public Boolean call() {
-				return init.isFinishing();
-			}
-		});
+		InitActivity init = launcher();
 		Main_sd main = follow(init, Main_sd.class);
 		waitFor("the news list's failure", new Callable<Boolean>() {
 			public Boolean call() {
@@ -95,7 +75,7 @@ public class PicturesTest extends Jobs {
 		});
 		GridView grid = openPictures(main);
 		assertEquals(11, grid.getCount());
-		assertEquals("长江日出", text(cell(grid, 1), R.id.mdtext));
+		assertEquals("长江日出", text(row(grid, 1), R.id.mdtext));
 		waitFor("the pictures' failure", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowToast.shownToastCount() == 2;
@@ -108,7 +88,7 @@ public class PicturesTest extends Jobs {
 	public void aSetOpensWithItsImagesAndIsKeptSharedAndClosed() throws Exception {
 		Main_sd main = launch();
 		GridView grid = openPictures(main);
-		View second = cell(grid, 1);
+		View second = row(grid, 1);
 		grid.performItemClick(second, 1, 1);
 		assertEquals(R.drawable.pic_title_bg_r, shadowOf(second.findViewById(R.id.mdchange).getBackground()).getCreatedFromResId());
 		assertEquals(1, SaxXmlDao.count("listitempic", "isread='1' and title='长江日出'"));

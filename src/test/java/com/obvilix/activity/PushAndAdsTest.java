@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.ellavel.push.MobileReceiver;
 import com.ellavel.push.ToDoTaskService1;
@@ -127,13 +126,6 @@ public class PushAndAdsTest extends Jobs {
 		});
 	}
 
-	/** Opens the first article of the news list as the user does. */
-	static NewContentActivity openArticle(Main_sd main) {
-		ListView lv = main.ca.lv;
-		lv.performItemClick(row(lv, 1), 1, 1);
-		return follow(main, NewContentActivity.class);
-	}
-
 	@Test
 	public void thePushAlarmFetchesStoresAndNotifiesTheMessageOnce() throws Exception {
 		Main_sd main = launch();
@@ -194,7 +186,7 @@ public class PushAndAdsTest extends Jobs {
 
 	@Test
 	public void theArticlePopsUpItsAdAndShowsItsFixedAd() throws Exception {
-		NewContentActivity article = openArticle(launch());
+		NewContentActivity article = ArticleTest.open(launch(), 1);
 		WebView fixed = (WebView) article.findViewById(R.id.adfiexdview);
 		load(fixed);
 		assertEquals(View.VISIBLE, fixed.getVisibility());
@@ -212,7 +204,7 @@ public class PushAndAdsTest extends Jobs {
 		assertEquals(View.GONE, pop.getVisibility());
 		assertFalse(row(main.ca.lv, 1) instanceof WebView);
 
-		NewContentActivity article = openArticle(main);
+		NewContentActivity article = ArticleTest.open(main, 1);
 		for (int id : new int[] { R.id.adwebview, R.id.adfiexdview }) {
 			WebView ad = (WebView) article.findViewById(id);
 			load(ad);

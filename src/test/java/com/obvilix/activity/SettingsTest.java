@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.view.KeyEvent;
@@ -20,7 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obvilix.dao.DBHelper;
+import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PerferencesHelper;
@@ -101,22 +100,15 @@ public class SettingsTest extends Jobs {
 	public void clearingTheCacheDeletesFilesAndTables() throws Exception {
 		MainSettingActivity s = settings(launch());
 		final File cached = FileUtils.createSdFile("image/a1.jpg");
-		assertTrue(count("listitemarticle") > 0);
+		assertTrue(SaxXmlDao.count("listitemarticle", null) > 0);
 		click(s, R.id.setting_clean);
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		toasted("成功清空缓存");
 		assertFalse(cached.exists());
-		assertEquals(0, count("listitemarticle"));
+		assertEquals(0, SaxXmlDao.count("listitemarticle", null));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
-	static int count(String table) {
-		Cursor c = DBHelper.getDBHelper().getReadableDatabase().rawQuery("select count(*) from " + table, null);
-		c.moveToFirst();
-		int n = c.getInt(0);
-		c.close();
-		return n;
-	}
 
 	@Test
 	public void loginBindsThroughTheDialogAndLogoutUnbinds() throws Exception {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Instrumentation;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
@@ -25,7 +23,6 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -38,11 +35,11 @@ public class WeatherTest extends Jobs {
 		assertEquals(1, g.getCount());
 		View p = loaded(g, 0);
 		assertEquals("武汉 5 东北风 1级 40% 晴", texts(p, R.id.wcity, R.id.curtemprature, R.id.curWd, R.id.curWs, R.id.curSd, R.id.wclimate));
-		assertEquals(R.drawable.w_qing, icon(p, R.id.curweather));
+		assertEquals(R.drawable.w_qing, drawable((ImageView) p.findViewById(R.id.curweather)));
 		assertEquals(day(1) + " 8℃~1℃ 1-2级", texts(p, R.id.tmdate, R.id.tmweek, R.id.tmTemprature, R.id.tmfl));
-		assertEquals(R.drawable.w_duoyun, icon(p, R.id.tmweather));
+		assertEquals(R.drawable.w_duoyun, drawable((ImageView) p.findViewById(R.id.tmweather)));
 		assertEquals(day(2) + " 7℃~0℃ 微风", texts(p, R.id.tadate, R.id.taweek, R.id.taTemprature, R.id.tafl));
-		assertEquals(R.drawable.w_yin, icon(p, R.id.taweather));
+		assertEquals(R.drawable.w_yin, drawable((ImageView) p.findViewById(R.id.taweather)));
 	}
 
 	@Test
@@ -93,7 +90,7 @@ public class WeatherTest extends Jobs {
 		weather.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
 		new Instrumentation().callActivityOnResume(main);
 		assertEquals("黄石 8", texts(main.findViewById(R.id.myview), R.id.w_city, R.id.w_temparature));
-		assertEquals(R.drawable.w_duoyun, icon(main.findViewById(R.id.myview), R.id.wclimate_cur));
+		assertEquals(R.drawable.w_duoyun, drawable((ImageView) main.findViewById(R.id.wclimate_cur)));
 	}
 
 	@Test
@@ -125,12 +122,6 @@ public class WeatherTest extends Jobs {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
-		Intent i = shadowOf(from).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
-	}
-
 	/** The gallery's page of a city, laid out wide enough to show every page. */
 	static View page(Gallery g, int position) {
 		g.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -148,20 +139,12 @@ public class WeatherTest extends Jobs {
 		return p;
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static String texts(View v, int... ids) {
 		StringBuilder s = new StringBuilder();
 		for (int id : ids) {
 			s.append(id == ids[0] ? "" : " ").append(text(v, id));
 		}
 		return s.toString();
-	}
-
-	static int icon(View v, int id) {
-		return shadowOf(((ImageView) v.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
 	/** Date and weekday of the day so many days from today, as the page shows them. */

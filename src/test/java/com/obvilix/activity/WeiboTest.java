@@ -51,10 +51,6 @@ public class WeiboTest extends Jobs {
 		return follow(main, WeboInfoActivity.class);
 	}
 
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	static void shows(final ImageView iv) throws Exception {
 		waitFor("a picture", new Callable<Boolean>() {
 			public Boolean call() {
