@@ -37,7 +37,7 @@ public class InitActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.init_ui);
 		Urls.init_ac = this;
-		Urls.start = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+		Urls.start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date());
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mWifiInfo = mWifiManager.getConnectionInfo();

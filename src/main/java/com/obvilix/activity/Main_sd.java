@@ -708,7 +708,7 @@ public class Main_sd extends Activity implements BaseActivity {
 				String start = Urls.start;
 				nv = new BasicNameValuePair("s_time", start);
 				param.add(nv);
-				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String format = sdf.format(new Date());
 				nv = new BasicNameValuePair("e_time", format);
 				param.add(nv);
@@ -720,11 +720,10 @@ public class Main_sd extends Activity implements BaseActivity {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-
+				// 设置进程标志为结束
+				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		}.start();
-		// 设置进程标志为结束
-		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 
 	Handler h = new Handler() {

@@ -1,6 +1,7 @@
 package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +19,15 @@ import com.obvilix.adapter.ListAdapter;
 import com.obvilix.entity.Listitem;
 import com.obvilix.xml.SaxXml;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import stubs.StubServer;
 
@@ -130,22 +135,39 @@ public class MainScreenTest extends Jobs {
 	}
 
 	@Test
-	public void backAsksToExitAndClosingSendsTheExitStatistics() throws Exception {
-		ActivityController<Main_sd> controller = open(launcher(), Main_sd.class);
-		Main_sd main = controller.get();
-		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("退出", shadowOf(dialog).getTitle().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(main.isFinishing());
-		controller.pause().stop().destroy();
-		waitFor("the exit statistics", new Callable<Boolean>() {
-			public Boolean call() {
-				return StubServer.sessions.size() == 1;
+	public void backAsksToExitAndClosingSendsTheExitStatisticsBeforeTheProcessEnds() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		// an afternoon here, whatever the hour is: the times sent are on the 24-hour clock
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY))));
+		try {
+			ActivityController<Main_sd> controller = open(launcher(), Main_sd.class);
+			Main_sd main = controller.get();
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("退出", shadowOf(dialog).getTitle().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(main.isFinishing());
+			synchronized (StubServer.class) {
+				// the server answers nothing until this block ends, so the statistics are not sent yet
+				controller.pause().stop().destroy();
+				assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 			}
-		});
-		assertTrue(StubServer.sessions.get(0).startsWith("10001|"));
+			waitFor("the process to end", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowProcess.wasKilled(android.os.Process.myPid());
+				}
+			});
+			assertEquals(1, StubServer.sessions.size());
+			String[] session = StubServer.sessions.get(0).split("\\|");
+			assertEquals("10001", session[0]);
+			for (String time : new String[] { session[1], session[2] }) {
+				long sent = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time).getTime();
+				assertTrue(time, Math.abs(System.currentTimeMillis() - sent) < 60000);
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
