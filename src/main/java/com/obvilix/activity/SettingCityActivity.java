@@ -470,6 +470,9 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 		vibrator.vibrate(FinalVariable.timer);
 		if ((ad != null) && ad.isShowing()) {
@@ -477,7 +480,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 		} else {
 			finish();
 		}
-		return false;
+		return true;
 		
 	};
 

@@ -183,6 +183,15 @@ public class SettingsTest extends Jobs {
 	}
 
 	@Test
+	public void settingActivityLeavesOtherKeysToTheSystemAndClosesOnBack() throws Exception {
+		SettingActivity a = setting();
+		assertFalse(a.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(a.isFinishing());
+		assertTrue(a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void settingActivityFeedbackChecksAndSends() throws Exception {
 		launch();
 		SettingActivity a = setting();
