@@ -124,6 +124,8 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 					if (ct.top == 1) {
 						cities[i].setTextColor(Color.RED);
 						oldTopTextView = cities[i];
+					} else {
+						cities[i].setTextColor(Color.BLACK);
 					}
 					if (!checkCityName.contains(name)) {
 						checkCityName.add(name);
@@ -200,6 +202,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 						for (int i = 0; i <= 7; i++) {
 							if (cities[i].getText().toString().equals("")) {
 								cities[i].setText(hoddy);
+								linear[i].setVisibility(View.VISIBLE);
 								try {
 									ci.setCity(hoddy);
 									db.insert(ci, "listitemcity");
@@ -312,7 +315,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 	// 设置默认城市
 	public void setDefault(View v) {
 		for (int i = 0; i <= 7; i++) {
-			if (!cities[i].getText().toString().equals("")) {
+			if (i == getTopID(v.getId()) && !cities[i].getText().toString().equals("")) {
 				String city = cities[i].getText().toString();
 				PerferencesHelper.setInfo("city", city);
 			}
@@ -420,7 +423,8 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 					
 				} else {
 					getCity();
-					linear[id].setVisibility(View.GONE);
+					cities[checkCityName.size()].setText("");
+					linear[checkCityName.size()].setVisibility(View.GONE);
 				}
 
 			}

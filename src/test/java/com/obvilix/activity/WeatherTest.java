@@ -1,6 +1,7 @@
 package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Instrumentation;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -23,6 +25,7 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -53,12 +56,7 @@ public class WeatherTest extends Jobs {
 		assertEquals("武汉", text(list, R.id.scity1));
 		assertEquals(Color.RED, ((TextView) s.findViewById(R.id.scity1)).getCurrentTextColor());
 		assertEquals("武汉", DBHelper.getDBHelper().findByDefaultCity().city);
-		for (int which : new int[] { 1, 2, 1 }) {
-			s.findViewById(R.id.wcitysetting).performClick();
-			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
-			pick.getListView().performItemClick(row(pick.getListView(), which), which, which);
-			confirm(pick);
-		}
+		pick(s, 1, 2, 1);
 		assertEquals("武汉 黄石 襄阳 ", texts(list, R.id.scity1, R.id.scity2, R.id.scity3, R.id.scity4));
 		assertEquals(3, s.getCityList().size());
 
@@ -94,6 +92,28 @@ public class WeatherTest extends Jobs {
 	}
 
 	@Test
+	public void deletingACityAboveOthersShowsTheRestInTheirRowsAndANewCityInTheFreedOne() throws Exception {
+		SettingCityActivity s = Robolectric.buildActivity(SettingCityActivity.class).setup().get();
+		View list = s.getWindow().getDecorView();
+		pick(s, 1, 2);
+		s.findViewById(R.id.linear2).performClick();
+		s.findViewById(R.id.top2).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		s.findViewById(R.id.linear1).performClick();
+		s.findViewById(R.id.deleteimg1).performClick();
+		confirm(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("黄石 襄阳 ", texts(list, R.id.scity1, R.id.scity2, R.id.scity3));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.city2).getVisibility());
+		assertEquals(Color.RED, ((TextView) s.findViewById(R.id.scity1)).getCurrentTextColor());
+		assertEquals(Color.BLACK, ((TextView) s.findViewById(R.id.scity2)).getCurrentTextColor());
+		pick(s, 3);
+		assertEquals("黄石 襄阳 宜昌", texts(list, R.id.scity1, R.id.scity2, R.id.scity3));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.city3).getVisibility());
+		assertFalse(s.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(s.isFinishing());
+	}
+
+	@Test
 	public void anUnknownCityIsAnsweredNotFoundAndLeavesItsPageEmpty() throws Exception {
 		Main_sd main = launch();
 		// a stored default city the weather service has no id for
@@ -114,6 +134,16 @@ public class WeatherTest extends Jobs {
 	static ActivityController<WeatherActivity> weather(Main_sd main) {
 		main.findViewById(R.id.myview).performClick();
 		return open(main, WeatherActivity.class);
+	}
+
+	/** Adds the cities at these places of the city dialog's list. */
+	static void pick(SettingCityActivity s, int... which) {
+		for (int w : which) {
+			s.findViewById(R.id.wcitysetting).performClick();
+			AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+			pick.getListView().performItemClick(row(pick.getListView(), w), w, w);
+			confirm(pick);
+		}
 	}
 
 	/** Clicks the dialog's 确定, whose answer runs on the main looper. */
