@@ -55,7 +55,7 @@ public class SuggestActivity extends Activity {
 	}
 	
 	private String commit(){
-		InputStream ins;
+		InputStream ins = null;
 		String msg = "";
 		try {
 			Map<String, String> map = new HashMap<String, String>();
@@ -80,7 +80,15 @@ public class SuggestActivity extends Activity {
 			reader.parse(new InputSource(ins));
 			msg = sax.msg;
 		} catch (Exception e) {
+			msg = "发送失败";
 			e.printStackTrace();
+		} finally {
+			try {
+				if (ins != null)
+					ins.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return msg;

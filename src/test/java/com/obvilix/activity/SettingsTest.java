@@ -141,6 +141,15 @@ public class SettingsTest extends Jobs {
 		assertEquals(Arrays.asList("字太小了"), StubServer.feedback);
 	}
 
+	@Test
+	public void feedbackThatCannotBeSentSaysSo() throws Exception {
+		StubServer.down = true;
+		SuggestActivity suggest = Robolectric.buildActivity(SuggestActivity.class).setup().get();
+		((EditText) suggest.findViewById(R.id.fankui_conmment)).setText("字太小了");
+		click(suggest, R.id.fankui_commit);
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	static SettingActivity setting() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class);
 		return Robolectric.buildActivity(SettingActivity.class, i).setup().get();
