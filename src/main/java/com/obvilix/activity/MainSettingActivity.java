@@ -159,15 +159,18 @@ public class MainSettingActivity extends Activity {
 
 	private boolean cancelBind(String sName) {
 		boolean bool = false;
+		HttpURLConnection httpConn = null;
+		DataOutputStream out = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(CANCELBIND_URL);
-			HttpURLConnection httpConn = (HttpURLConnection) url
+			httpConn = (HttpURLConnection) url
 					.openConnection();
 			httpConn.setDoInput(true);
 			httpConn.setDoOutput(true);
 			httpConn.setRequestMethod("POST");// 设置是POST方式请求数据
 			httpConn.connect();
-			DataOutputStream out = new DataOutputStream(httpConn
+			out = new DataOutputStream(httpConn
 					.getOutputStream());
 			String content = "uid="
 					+ PerferencesHelper.getStringData("set_user") + "&act="
@@ -177,7 +180,7 @@ public class MainSettingActivity extends Activity {
 			out.flush();
 			out.close();
 			if (httpConn.getResponseCode() == 200) {
-				InputStream input = httpConn.getInputStream();
+				input = httpConn.getInputStream();
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser;
 				parser = factory.newSAXParser();
@@ -196,6 +199,17 @@ public class MainSettingActivity extends Activity {
 			e.printStackTrace();
 		} catch (SAXException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (out != null)
+					out.close();
+				if (input != null)
+					input.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpConn != null)
+				httpConn.disconnect();
 		}
 		return bool;
 	}
