@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.WeboItemInfo;
@@ -53,6 +54,7 @@ public class MainWeiBoActivity implements BaseActivity {
 	int pageSize = 5;
 	int page = 1;
 	int oldtype = 0;
+	boolean loading = false;// 正在加载
 	View main_view;
 
 	public MainWeiBoActivity(Activity activity, View view) {
@@ -61,7 +63,7 @@ public class MainWeiBoActivity implements BaseActivity {
 	}
 
 	private void downWeboInfo() {
-
+		loading = true;
 		new Thread() {
 			public void run() {
 
@@ -93,6 +95,7 @@ public class MainWeiBoActivity implements BaseActivity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4);
 				}
 			}
 		}.start();
@@ -101,6 +104,14 @@ public class MainWeiBoActivity implements BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			loading = false;
+			if (msg.what == 4) {// 加载失败
+				Main_sd.pb.setVisibility(View.GONE);
+				pb.setVisibility(View.INVISIBLE);
+				listView.removeFooterView(mLoadLayout);
+				Toast.makeText(ac, "网络连接错误", 2000).show();
+				return;
+			}
 			List<WeboItemInfo> items = (List<WeboItemInfo>) msg.obj;
 			checkListItems(items);
 		}
@@ -130,7 +141,7 @@ public class MainWeiBoActivity implements BaseActivity {
 	private AbsListView.OnScrollListener scrollListener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (adapter != null && listItemCount == adapter.getCount()
+			if (!loading && adapter != null && listItemCount == adapter.getCount()
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				page++;
 				fillListView();
@@ -223,8 +234,9 @@ public class MainWeiBoActivity implements BaseActivity {
 
 	@Override
 	public void initData(int objectName) {
-		page = 0;
+		page = 1;
 		adapter = null;
+		addProgressBar();
 		downWeboInfo();
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -83,6 +84,22 @@ public class WeiboTest extends Jobs {
 		return all;
 	}
 
+	/** Waits until no thread runs the class's code, then lets the main looper take what they sent. */
+	static void settle(final Class<?> c) throws Exception {
+		waitFor("the threads of " + c.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(c.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	@Test
 	public void theWeiboTabShowsTheTimelineWithCountsRetweetsAndThumbnailsAndPages() throws Exception {
@@ -119,6 +136,63 @@ public class WeiboTest extends Jobs {
 			}
 		});
 		assertEquals(7, lv.getCount());
+	}
+
+	@Test
+	public void scrollingToTheEndAgainWhileAPageLoadsLoadsItOnce() throws Exception {
+		final ListView lv = timeline(launch());
+		scrollToEnd(lv);
+		scrollToEnd(lv);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() >= 8;
+			}
+		});
+		settle(MainWeiBoActivity.class);
+		assertEquals(8, lv.getCount());
+		assertEquals(Arrays.asList("3103", "3102", "3101"), Arrays.asList(id(lv, 4), id(lv, 5), id(lv, 6)));
+	}
+
+	@Test
+	public void refreshingTheTimelineStartsAgainAtItsFirstPageAndPagesOn() throws Exception {
+		final Main_sd main = launch();
+		final ListView lv = timeline(main);
+		final Object first = main.weibo.adapter;
+		main.reflash(null);
+		waitFor("the timeline again", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.adapter != null && main.weibo.adapter != first;
+			}
+		});
+		scrollToEnd(lv);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 8;
+			}
+		});
+		assertEquals(Arrays.asList("3103", "3102", "3101"), Arrays.asList(id(lv, 4), id(lv, 5), id(lv, 6)));
+	}
+
+	@Test
+	public void aTimelineThatFailsToLoadSaysSoAndLoadsOnRefresh() throws Exception {
+		final Main_sd main = launch();
+		StubServer.down = true;
+		main.findViewById(R.id.weibobtn).performClick();
+		waitFor("the loading to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.pb.getVisibility() == View.INVISIBLE;
+			}
+		});
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, main.weibo.listView.getFooterViewsCount());
+		StubServer.down = false;
+		main.reflash(null);
+		waitFor("the timeline", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.adapter != null;
+			}
+		});
+		assertEquals(6, main.weibo.listView.getCount());
 	}
 
 	@Test
