@@ -228,6 +228,8 @@ public class WeboInfoActivity extends Activity {
 			fillData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this,
+				"网络异常,请稍后再试", 0).show();
 		}
 	}
 	
@@ -242,6 +244,10 @@ public class WeboInfoActivity extends Activity {
 	
 	//查看内容项
 	private void check(List<Content> _list,int type) {
+		//新浪评论返回后，只有满页时才能继续翻页
+		if (type == 1) {
+			loading = _list == null || _list.size() < pageSize;
+		}
 		//如果为null,显示“网络异常”
 		if (_list == null) {
 			myview.removeFooterView(mLoadLayout);
@@ -272,6 +278,7 @@ public class WeboInfoActivity extends Activity {
 	}
 	int startPage = 1;
 	int pageSize = 10;
+	boolean loading = false;//正在加载或已无更多评论
 	CommentListViewAdaptor adapter;
 	List<Content> list = new ArrayList<Content>();
 
@@ -340,6 +347,7 @@ public class WeboInfoActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(type);
 				}
 			}
 		}.start();
@@ -348,6 +356,7 @@ public class WeboInfoActivity extends Activity {
 	 * 从新浪中抓取评论
 	 */
 	private void fillListViewFromSina(){
+		loading = true;
 		// 发送post请求
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", PerferencesHelper.getStringData("set_user"));			//用戶id
@@ -379,6 +388,7 @@ public class WeboInfoActivity extends Activity {
 	public void fillAllList() {
 		ProgressDialogUtil.showProgress(this);
 		list=new ArrayList<Content>();//清空之前的数据，否则会出现重复的现象
+		startPage=1;
 		fillListViewFromLocal(); //从本地服务器获取评论
 		fillListViewFromSina();
 		ProgressDialogUtil.cancelProgress();
@@ -474,7 +484,7 @@ public class WeboInfoActivity extends Activity {
 		// 当为SCROLL_STATE_TOUCH_SCROLL（触摸屏幕滚动）OR
 		// SCROLL_STATE_FLING(手指抬起惯性滑动时)
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (listItemCount == adapter.getCount()
+			if (!loading && listItemCount == adapter.getCount()
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 				startPage++;
 				fillListView();

@@ -251,6 +251,49 @@ public class WeiboTest extends Jobs {
 	}
 
 	@Test
+	public void commentsThatFailToLoadSaySoAndLoadOnRefresh() throws Exception {
+		Main_sd main = launch();
+		ListView lv = timeline(main);
+		lv.performItemClick(row(lv, 3), 3, 0);
+		StubServer.down = true;
+		final WeboInfoActivity a = follow(main, WeboInfoActivity.class);
+		waitFor("the loading to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.myview.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		a.refresh.performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		StubServer.down = false;
+		a.refresh.performClick();
+		assertEquals(3, comments(a, 3).size());
+	}
+
+	@Test
+	public void commentsPageOnceWhileALoadIsPendingAndNoMoreAfterTheirEnd() throws Exception {
+		WeboInfoActivity a = status(1);
+		comments(a, 10);
+		scrollToEnd(a.myview);
+		scrollToEnd(a.myview);
+		comments(a, 11);
+		scrollToEnd(a.myview);
+		settle(WeboInfoActivity.class);
+		assertEquals(2, a.startPage);
+	}
+
+	@Test
+	public void viewingTheCommentsAgainAfterPagingListsThemFromTheFirstPage() throws Exception {
+		WeboInfoActivity a = status(1);
+		Set<String> first = comments(a, 10);
+		scrollToEnd(a.myview);
+		comments(a, 11);
+		a.img_cms.performClick();
+		assertEquals(first, comments(a, 10));
+	}
+
+	@Test
 	public void commentingNeedsABoundAccountAndTheCommentIsListed() throws Exception {
 		WeboInfoActivity a = status(3);
 		comments(a, 3);
