@@ -50,6 +50,8 @@ public class StubServer {
 	public static List<String> feedback, sessions;
 	/** While true the server takes requests and closes them unanswered (a test's own switch). */
 	public static volatile boolean down;
+	/** While set, the server closes unanswered only the requests to this path (a test's own switch). */
+	public static volatile String downPath;
 
 	/** Starts the server once per JVM, with the seed data. */
 	public static synchronized void start() throws IOException {
@@ -71,6 +73,7 @@ public class StubServer {
 	/** Forgets what clients sent and goes back to the seed data. */
 	public static synchronized void reset() throws IOException {
 		down = false;
+		downPath = null;
 		latestVersion = "";
 		articles = new ArrayList<>();
 		photos = new ArrayList<>();
@@ -134,7 +137,7 @@ public class StubServer {
 	}
 
 	static void handle(HttpExchange ex) throws IOException {
-		if (down) {
+		if (down || ex.getRequestURI().getPath().equals(downPath)) {
 			ex.close();
 			return;
 		}

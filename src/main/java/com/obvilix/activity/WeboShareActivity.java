@@ -50,6 +50,9 @@ public class WeboShareActivity extends Activity {
 						CustomDialog.getDialoga(WeboShareActivity.this, 0,R.style.dialoga,
 								WeboShareActivity.bind + "&uid=" + uid + "&sname=" + "sina", "sina");
 					}
+					else if(error.equals("网络异常,请稍后再试")){//转发失败，可再次分享
+						commit_img.setEnabled(true);
+					}
 					else{//否则关闭当前界面
 						finish();
 					}
@@ -93,7 +96,7 @@ public class WeboShareActivity extends Activity {
 		/*	win 变化事件	*/
 		@Override
 		public void onWindowFocusChanged(boolean hasFocus) {
-			if(commit_img!=null||hasFocus){
+			if(commit_img!=null&&hasFocus){
 				commit_img.setEnabled(true);		//重新启用分享按钮
 			}
 		}
@@ -115,6 +118,7 @@ public class WeboShareActivity extends Activity {
 				result=WeboItemPull.pullZhuanfa(ins);	//解析结果
 			} catch (Exception e) {
 				e.printStackTrace();
+				result = "网络异常,请稍后再试";
 			} 
 			return result;
 		}

@@ -79,7 +79,7 @@ public class WeboZhuanfaActivity extends Activity{
 				Toast.makeText(WeboZhuanfaActivity.this, s,Toast.LENGTH_SHORT).show();
 				if(s.equals("帐号未绑定"))
 					CustomDialog.getDialoga(WeboZhuanfaActivity.this, 0, R.style.dialoga,bind+"&uid="+PerferencesHelper.getStringData("set_user")+"&sname=sina" , "sina");
-				else 
+				else if(!s.equals("网络异常,请稍后再试"))
 					finish();
 			}
 		});
@@ -111,7 +111,7 @@ public class WeboZhuanfaActivity extends Activity{
 		}
 		return result;
 	}
-	private void getUserInfo(){
+	private boolean getUserInfo(){
 		if("".equals(userID)||"".equals(userName)){
 		}
 		// 获取用户 userID和UserName
@@ -137,11 +137,14 @@ public class WeboZhuanfaActivity extends Activity{
 			sp.edit().putString("name", userName).commit();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 	private String op_pinglun(){
 		String msg = "";
-		getUserInfo();
+		if(!getUserInfo())
+			return "网络异常,请稍后再试";
 		Map<String,String> map = new HashMap<String, String>();
 		map.put("userid", userID);
 		map.put("action", "pinglun");
@@ -161,6 +164,7 @@ public class WeboZhuanfaActivity extends Activity{
 			msg = sax.msg;
 		}catch (Exception e) {
 			e.printStackTrace();
+			msg = "网络异常,请稍后再试";
 		}
 		return msg;
 	}
@@ -181,6 +185,7 @@ public class WeboZhuanfaActivity extends Activity{
 			msg = WeboItemPull.pullZhuanfa(ins);
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = "网络异常,请稍后再试";
 		} 
 		return msg;
 	}

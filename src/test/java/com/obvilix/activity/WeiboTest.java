@@ -313,6 +313,28 @@ public class WeiboTest extends Jobs {
 	}
 
 	@Test
+	public void aCommentThatCannotBePostedSaysSoAndStays() throws Exception {
+		WeboInfoActivity a = status(3);
+		a.pinglun.performClick();
+		bind();
+		a.pinglun.performClick();
+		WeboZhuanfaActivity z = follow(a, WeboZhuanfaActivity.class);
+		z.comment_view.setText("推介会在哪里？");
+		StubServer.downPath = "/wb/api.php"; // the account's name can't be had
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.downPath = "/api.php";
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.downPath = null;
+		z.commit_img.performClick();
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(z.isFinishing());
+	}
+
+	@Test
 	public void repostingAnswersTheServerAndRaisesTheRepostCount() throws Exception {
 		WeboInfoActivity a = status(0);
 		assertEquals("6", a.zhuanfa_count.getText().toString());
@@ -341,5 +363,32 @@ public class WeiboTest extends Jobs {
 
 		a.refresh.performClick();
 		assertEquals("8", a.zhuanfa_count.getText().toString());
+	}
+
+	@Test
+	public void aRepostThatFailsSaysSoAndStaysToTryAgain() throws Exception {
+		WeboInfoActivity a = status(0);
+		a.zhuanfa.performClick();
+		WeboShareActivity share = follow(a, WeboShareActivity.class);
+		View repost = share.findViewById(R.id.content_share);
+		repost.performClick();
+		share.onWindowFocusChanged(false); // the binding dialog takes the focus
+		assertFalse(repost.isEnabled());
+		bind();
+		share.onWindowFocusChanged(true);
+		StubServer.down = true;
+		repost.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
+		assertTrue(repost.isEnabled());
+		Intent i = new Intent(a, WeboZhuanfaActivity.class).putExtra("type", "zhuanfa").putExtra("info", a.info);
+		WeboZhuanfaActivity z = Robolectric.buildActivity(WeboZhuanfaActivity.class, i).setup().get();
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.down = false;
+		repost.performClick();
+		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
 	}
 }
