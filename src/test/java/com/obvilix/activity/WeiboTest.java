@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -83,6 +84,22 @@ public class WeiboTest extends Jobs {
 		return all;
 	}
 
+	/** Waits until no thread runs the class's code, then lets the main looper take what they sent. */
+	static void settle(final Class<?> c) throws Exception {
+		waitFor("the threads of " + c.getSimpleName(), new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(c.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 
 	@Test
 	public void theWeiboTabShowsTheTimelineWithCountsRetweetsAndThumbnailsAndPages() throws Exception {
@@ -119,6 +136,63 @@ public class WeiboTest extends Jobs {
 			}
 		});
 		assertEquals(7, lv.getCount());
+	}
+
+	@Test
+	public void scrollingToTheEndAgainWhileAPageLoadsLoadsItOnce() throws Exception {
+		final ListView lv = timeline(launch());
+		scrollToEnd(lv);
+		scrollToEnd(lv);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() >= 8;
+			}
+		});
+		settle(MainWeiBoActivity.class);
+		assertEquals(8, lv.getCount());
+		assertEquals(Arrays.asList("3103", "3102", "3101"), Arrays.asList(id(lv, 4), id(lv, 5), id(lv, 6)));
+	}
+
+	@Test
+	public void refreshingTheTimelineStartsAgainAtItsFirstPageAndPagesOn() throws Exception {
+		final Main_sd main = launch();
+		final ListView lv = timeline(main);
+		final Object first = main.weibo.adapter;
+		main.reflash(null);
+		waitFor("the timeline again", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.adapter != null && main.weibo.adapter != first;
+			}
+		});
+		scrollToEnd(lv);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getCount() == 8;
+			}
+		});
+		assertEquals(Arrays.asList("3103", "3102", "3101"), Arrays.asList(id(lv, 4), id(lv, 5), id(lv, 6)));
+	}
+
+	@Test
+	public void aTimelineThatFailsToLoadSaysSoAndLoadsOnRefresh() throws Exception {
+		final Main_sd main = launch();
+		StubServer.down = true;
+		main.findViewById(R.id.weibobtn).performClick();
+		waitFor("the loading to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.pb.getVisibility() == View.INVISIBLE;
+			}
+		});
+		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, main.weibo.listView.getFooterViewsCount());
+		StubServer.down = false;
+		main.reflash(null);
+		waitFor("the timeline", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.weibo.adapter != null;
+			}
+		});
+		assertEquals(6, main.weibo.listView.getCount());
 	}
 
 	@Test
@@ -177,6 +251,49 @@ public class WeiboTest extends Jobs {
 	}
 
 	@Test
+	public void commentsThatFailToLoadSaySoAndLoadOnRefresh() throws Exception {
+		Main_sd main = launch();
+		ListView lv = timeline(main);
+		lv.performItemClick(row(lv, 3), 3, 0);
+		StubServer.down = true;
+		final WeboInfoActivity a = follow(main, WeboInfoActivity.class);
+		waitFor("the loading to stop", new Callable<Boolean>() {
+			public Boolean call() {
+				return a.myview.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		int toasts = ShadowToast.shownToastCount();
+		a.refresh.performClick();
+		assertEquals(toasts + 1, ShadowToast.shownToastCount());
+		StubServer.down = false;
+		a.refresh.performClick();
+		assertEquals(3, comments(a, 3).size());
+	}
+
+	@Test
+	public void commentsPageOnceWhileALoadIsPendingAndNoMoreAfterTheirEnd() throws Exception {
+		WeboInfoActivity a = status(1);
+		comments(a, 10);
+		scrollToEnd(a.myview);
+		scrollToEnd(a.myview);
+		comments(a, 11);
+		scrollToEnd(a.myview);
+		settle(WeboInfoActivity.class);
+		assertEquals(2, a.startPage);
+	}
+
+	@Test
+	public void viewingTheCommentsAgainAfterPagingListsThemFromTheFirstPage() throws Exception {
+		WeboInfoActivity a = status(1);
+		Set<String> first = comments(a, 10);
+		scrollToEnd(a.myview);
+		comments(a, 11);
+		a.img_cms.performClick();
+		assertEquals(first, comments(a, 10));
+	}
+
+	@Test
 	public void commentingNeedsABoundAccountAndTheCommentIsListed() throws Exception {
 		WeboInfoActivity a = status(3);
 		comments(a, 3);
@@ -193,6 +310,28 @@ public class WeiboTest extends Jobs {
 		assertTrue(z.isFinishing());
 		a.refresh.performClick();
 		assertTrue(comments(a, 4).contains("用户10001:推介会在哪里？"));
+	}
+
+	@Test
+	public void aCommentThatCannotBePostedSaysSoAndStays() throws Exception {
+		WeboInfoActivity a = status(3);
+		a.pinglun.performClick();
+		bind();
+		a.pinglun.performClick();
+		WeboZhuanfaActivity z = follow(a, WeboZhuanfaActivity.class);
+		z.comment_view.setText("推介会在哪里？");
+		StubServer.downPath = "/wb/api.php"; // the account's name can't be had
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.downPath = "/api.php";
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.downPath = null;
+		z.commit_img.performClick();
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(z.isFinishing());
 	}
 
 	@Test
@@ -224,5 +363,32 @@ public class WeiboTest extends Jobs {
 
 		a.refresh.performClick();
 		assertEquals("8", a.zhuanfa_count.getText().toString());
+	}
+
+	@Test
+	public void aRepostThatFailsSaysSoAndStaysToTryAgain() throws Exception {
+		WeboInfoActivity a = status(0);
+		a.zhuanfa.performClick();
+		WeboShareActivity share = follow(a, WeboShareActivity.class);
+		View repost = share.findViewById(R.id.content_share);
+		repost.performClick();
+		share.onWindowFocusChanged(false); // the binding dialog takes the focus
+		assertFalse(repost.isEnabled());
+		bind();
+		share.onWindowFocusChanged(true);
+		StubServer.down = true;
+		repost.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
+		assertTrue(repost.isEnabled());
+		Intent i = new Intent(a, WeboZhuanfaActivity.class).putExtra("type", "zhuanfa").putExtra("info", a.info);
+		WeboZhuanfaActivity z = Robolectric.buildActivity(WeboZhuanfaActivity.class, i).setup().get();
+		z.commit_img.performClick();
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(z.isFinishing());
+		StubServer.down = false;
+		repost.performClick();
+		assertEquals("转发成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(share.isFinishing());
 	}
 }
