@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -68,7 +67,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 		}
 		final Listitem li = datas.get(position);
 		if (li.cid.intValue() == 47 || isFav) {
-			if(v==null||(adview instanceof WebView))
+			if(v==null||v.findViewById(R.id.item_des)==null)
 				v = LayoutInflater.from(ac).inflate(R.layout.listitem,null);
 			TextView title = (TextView)v.findViewById(R.id.item_title);
 			TextView content = (TextView)v.findViewById(R.id.item_des);
@@ -87,6 +86,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 			final String icon = li.icon;
 			final ImageView iv = (ImageView) v.findViewById(R.id.newsHead);
 			iv.setVisibility(View.GONE);
+			iv.setTag(null);
 			if (icon != null && icon.trim().length() > 10 ) {
 				final String imagename = FileUtils.converPathToName(icon);
 				if (FileUtils.isFileExist("image/" + imagename)) {
@@ -109,7 +109,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 					iv.setImageBitmap(null);
 			}
 		}else{
-			if(v==null||(adview instanceof WebView))
+			if(v==null||v.findViewById(R.id.point)==null)
 				v = LayoutInflater.from(ac).inflate(R.layout.listitem_genti,null);
 			TextView title = (TextView)v.findViewById(R.id.item_title);
 			TextView date = (TextView)v.findViewById(R.id.date);
@@ -165,6 +165,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 		if ( datas != null ){
 			datas.clear();
 		}
+		adview = null;
 		notifyDataSetChanged();
 	}
 	
@@ -175,7 +176,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 	
 	@Override
 	public void setAdview(View v){
-		if(datas==null||datas.get(0)==null)
+		if(datas==null||datas.isEmpty()||datas.get(0)==null)
 			return ;
 		datas.add(0, null);
 		this.adview=v;

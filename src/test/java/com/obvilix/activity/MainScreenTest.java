@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
@@ -16,8 +18,10 @@ import android.widget.TextView;
 
 import com.obvilix.adapter.ListAdapter;
 import com.obvilix.entity.Listitem;
+import com.obvilix.utils.FileUtils;
 import com.obvilix.xml.SaxXml;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -84,6 +88,25 @@ public class MainScreenTest extends Jobs {
 		});
 		assertEquals("磨山梅花节将开幕", ((Listitem) main.ca.la.getItem(24)).title);
 		assertEquals(0, main.ca.lv.getFooterViewsCount());
+	}
+
+	/** The list hands a row of the 资讯 layout back for a news item, as it does when a list mixes both. */
+	@Test
+	public void aRowOfTheOtherLayoutHandedBackIsNotReused() throws Exception {
+		Main_sd main = launch();
+		View other = LayoutInflater.from(main).inflate(R.layout.listitem_genti, null);
+		assertEquals("长江大桥夜景亮灯", text(main.ca.la.getView(1, other, main.ca.lv), R.id.item_title));
+	}
+
+	/** A row whose picture is still downloading is handed back for an item without one. */
+	@Test
+	public void aRowReusedForAnItemWithoutPictureNoLongerAwaitsTheLastOnesPicture() throws Exception {
+		Main_sd main = launch();
+		Listitem pictured = (Listitem) main.ca.la.getItem(3);
+		new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(pictured.icon)).delete();
+		View r = main.ca.la.getView(3, row(main.ca.lv, 4), main.ca.lv);
+		main.ca.la.getView(4, r, main.ca.lv);
+		assertNull(main.ca.lv.findViewWithTag(pictured.icon));
 	}
 
 	@Test
