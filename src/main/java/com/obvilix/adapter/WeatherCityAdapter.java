@@ -28,11 +28,12 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -61,7 +62,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 		cityservice = new CityService();
 		this.ac = ac;
 		this.datas = datas;
-		list = new ArrayList<Info>();
+		list = new HashMap<Integer, Info>();
 		sp = ac.getSharedPreferences("weather", 0);
 	}
 
@@ -135,9 +136,9 @@ public class WeatherCityAdapter extends BaseAdapter {
 				ci.setC_id(Integer.parseInt(cityid));
 				wcity.setText(cName);
 			}
-			if (list.size() <= position) {
+			if (!list.containsKey(position)) {
 				holder.pb.setVisibility(View.VISIBLE);
-				fillWeather(cityid, holder, ci.top);
+				fillWeather(cityid, holder, ci.top, position);
 			} else {
 				fillData(list.get(position), holder);
 			}
@@ -146,8 +147,8 @@ public class WeatherCityAdapter extends BaseAdapter {
 			TextView wcity = (TextView) convertView.findViewById(R.id.wcity);
 			wcity.setText(ci.getCity());
 			String cityid = String.valueOf(ci.getC_id());
-			if (list.size() <= position) {
-				fillWeather(cityid, holder, ci.top);
+			if (!list.containsKey(position)) {
+				fillWeather(cityid, holder, ci.top, position);
 			} else {
 				fillData(list.get(position), holder);
 			}
@@ -161,12 +162,14 @@ public class WeatherCityAdapter extends BaseAdapter {
 	 * @param cityid
 	 * @param holder
 	 * @param top
+	 * @param position 城市在列表中的位置，结果按位置保存
 	 */
 	private void fillWeather(final String cityid, final ViewHolder holder,
-			final int top) {
+			final int top, final int position) {
 		new Thread() {
 			public void run() {
 				Info info = new Info();
+				boolean complete = true;
 				String todayWeatherInfo = getWeatherInfo(TODAYWEATHER_STRING,
 						cityid);
 				if (todayWeatherInfo != null) {
@@ -196,6 +199,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 						info.curWd = wd;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						complete = false;
 					}
 					try {
 						JSONObject otherdayJsonObject = new JSONObject(
@@ -243,12 +247,15 @@ public class WeatherCityAdapter extends BaseAdapter {
 						info.top = top;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						complete = false;
 					}
 
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("info", info);
 					Message msgMessage = new Message();
 					msgMessage.obj = holder;
+					msgMessage.arg1 = position;
+					msgMessage.what = complete ? 1 : 0;
 					msgMessage.setData(bundle);
 					handler.sendMessage(msgMessage);
 				}
@@ -268,14 +275,16 @@ public class WeatherCityAdapter extends BaseAdapter {
 				if (info.top == 1) {
 					updateTop(info);
 				}
-				list.add(info);
+				if (msg.what == 1) {// 未取全的天气不保存，再显示时重新获取
+					list.put(msg.arg1, info);
+				}
 				fillData(info, holder);
 			}
 		}
 
 	};
 
-	List<Info> list;
+	Map<Integer, Info> list;
 
 	/**
 	 * 填充数据

@@ -14,17 +14,22 @@ import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvilix.adapter.WeatherCityAdapter;
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.City;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubs.StubServer;
 
 public class WeatherTest extends Jobs {
 
@@ -108,6 +113,40 @@ public class WeatherTest extends Jobs {
 			}
 		});
 		assertEquals("  ", texts(p, R.id.wcity, R.id.curtemprature, R.id.tmdate));
+	}
+
+	/** The weather screen's adapter for 武汉 (the default city) and 黄石. */
+	static WeatherCityAdapter wuhanAndHuangshi() throws Exception {
+		WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class).create().get();
+		DBHelper.getDBHelper().insert(new City(0, "武汉", 1), "listitemcity");
+		return new WeatherCityAdapter(w, Arrays.asList(new City(0, "武汉", 1), new City(0, "黄石", 0)), null);
+	}
+
+	/** Waits until the page's wait bar goes, as its city's answer (or failure) arrives. */
+	static View answered(final View p) throws Exception {
+		waitFor("the page's answer", new Callable<Boolean>() {
+			public Boolean call() {
+				return p.findViewById(R.id.wait_pb).getVisibility() == View.GONE;
+			}
+		});
+		return p;
+	}
+
+	/** The gallery draws 黄石's page first and its weather arrives before 武汉's. */
+	@Test
+	public void aPageShowsItsOwnCityWhenTheNextPageLoadedFirst() throws Exception {
+		WeatherCityAdapter wca = wuhanAndHuangshi();
+		assertEquals("黄石 8", texts(answered(wca.getView(1, null, null)), R.id.wcity, R.id.curtemprature));
+		assertEquals("武汉 5", texts(answered(wca.getView(0, null, null)), R.id.wcity, R.id.curtemprature));
+	}
+
+	@Test
+	public void aPageWhoseWeatherFailedToLoadLoadsItWhenShownAgain() throws Exception {
+		WeatherCityAdapter wca = wuhanAndHuangshi();
+		StubServer.down = true;
+		assertEquals("", text(answered(wca.getView(0, null, null)), R.id.curtemprature));
+		StubServer.down = false;
+		assertEquals("5 晴", texts(answered(wca.getView(0, null, null)), R.id.curtemprature, R.id.wclimate));
 	}
 
 	/** Clicks the main screen's weather widget and opens the weather screen it starts. */
