@@ -347,6 +347,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				String s = builder.toString();
 				if (s == null) {
 					s = null;
@@ -357,6 +358,8 @@ public class WeatherCityAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}

@@ -190,6 +190,7 @@ public class MyWeatherView extends LinearLayout{
                 while ((line = br.readLine()) != null) {  
                     sb.append(line);  
                 }  
+                br.close();
             }
             String result = sb.toString();
             return result == null?"":result;
@@ -198,6 +199,8 @@ public class MyWeatherView extends LinearLayout{
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 
