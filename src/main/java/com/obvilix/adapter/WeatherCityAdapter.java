@@ -378,15 +378,15 @@ public class WeatherCityAdapter extends BaseAdapter {
 				img.setImageResource(R.drawable.w_wu);
 			} else if (climate.equals("小雨") || climate.contains("小雨转")) {
 				img.setImageResource(R.drawable.w_xiaoyu);
-			} else if (climate.equals("中雨") || climate.contains("中雨转")) {
+			} else if (climate.equals("中雨") || climate.startsWith("中雨转")) {
 				img.setImageResource(R.drawable.w_zhongyu);
-			} else if (climate.equals("大雨") || climate.contains("大雨转")) {
+			} else if (climate.equals("大雨") || climate.startsWith("大雨转")) {
 				img.setImageResource(R.drawable.w_dayu);
-			} else if (climate.equals("暴雨") || climate.contains("暴雨转")) {
+			} else if (climate.equals("暴雨") || climate.startsWith("暴雨转")) {
 				img.setImageResource(R.drawable.w_baoyu);
-			} else if (climate.equals("大暴雨") || climate.contains("大暴雨转")) {
+			} else if (climate.equals("大暴雨") || climate.startsWith("大暴雨转")) {
 				img.setImageResource(R.drawable.w_dabaoyu);
-			} else if (climate.equals("特大暴雨") || climate.contains("特大暴雨转")) {
+			} else if (climate.equals("特大暴雨") || climate.startsWith("特大暴雨转")) {
 				img.setImageResource(R.drawable.w_tedabaoyu);
 			} else if (climate.equals("小雨-中雨")
 					|| climate.contains("小雨-中雨转")) {
@@ -414,13 +414,13 @@ public class WeatherCityAdapter extends BaseAdapter {
 				img.setImageResource(R.drawable.w_zhenyu);
 			} else if (climate.equals("小雪") || climate.contains("小雪转")) {
 				img.setImageResource(R.drawable.w_xiaoxue);
-			} else if (climate.equals("中雪") || climate.contains("中雪转")) {
+			} else if (climate.equals("中雪") || climate.startsWith("中雪转")) {
 				img.setImageResource(R.drawable.w_zhongxue);
 			} else if (climate.equals("阵雪") || climate.contains("阵雪转")) {
 				img.setImageResource(R.drawable.w_zhenxue);
-			} else if (climate.equals("大雪") || climate.contains("大雪转")) {
+			} else if (climate.equals("大雪") || climate.startsWith("大雪转")) {
 				img.setImageResource(R.drawable.w_daxue);
-			} else if (climate.equals("暴雪") || climate.contains("暴雪转")) {
+			} else if (climate.equals("暴雪") || climate.startsWith("暴雪转")) {
 				img.setImageResource(R.drawable.w_baoxue);
 			} else if (climate.equals("小雪-中雪")
 					|| climate.contains("小雪-中雪转")) {

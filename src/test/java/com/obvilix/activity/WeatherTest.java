@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obvilix.adapter.WeatherCityAdapter;
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.City;
+import com.obvilix.utils.MyWeatherView;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -147,6 +148,14 @@ public class WeatherTest extends Jobs {
 		assertEquals("", text(answered(wca.getView(0, null, null)), R.id.curtemprature));
 		StubServer.down = false;
 		assertEquals("5 晴", texts(answered(wca.getView(0, null, null)), R.id.curtemprature, R.id.wclimate));
+	}
+
+	/** 大暴雨转中雨: the weather page and the main screen's widget show 大暴雨's icon, not 暴雨's. */
+	@Test
+	public void heavyRainTurningLighterShowsTheHeavyRainIcon() throws Exception {
+		WeatherActivity w = Robolectric.buildActivity(WeatherActivity.class).create().get();
+		assertEquals(R.drawable.w_dabaoyu, drawable(new WeatherCityAdapter(w, null, null).getPicture("大暴雨转中雨", new ImageView(w))));
+		assertEquals(R.drawable.w_dabaoyu, drawable(new MyWeatherView(w, null).getPicture("大暴雨转中雨", new ImageView(w))));
 	}
 
 	/** Clicks the main screen's weather widget and opens the weather screen it starts. */
