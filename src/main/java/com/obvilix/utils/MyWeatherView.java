@@ -105,13 +105,11 @@ public class MyWeatherView extends LinearLayout{
 	public void setCityID(String cityName,String cityID){
 		wcity.setText(cityName);
 		final String _cityName = sp.getString("cityName", "");
-		if("".equals(_cityName)){
-			downData(cityID,cityName);
-		}
-		else{
+		if(cityName.equals(_cityName)){
 			wtemprature.setText(sp.getString("temprature", ""));
 			wclimate = getPicture(sp.getString("weather", ""), wclimate);
 		}
+		downData(cityID,cityName);
 	}
 	public ImageView getPicture(String climate,ImageView img){
 		if (climate.equals("晴")||climate.contains("晴转")) {

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvilix.adapter.ListAdapter;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -138,6 +140,20 @@ public class MainScreenTest extends Jobs {
 		});
 		assertEquals("武汉", ((TextView) main.findViewById(R.id.w_city)).getText().toString());
 		assertEquals("5", temperature.getText().toString());
+	}
+
+	/** An earlier run kept 武汉's weather of then: the widget still downloads today's. */
+	@Test
+	public void theWeatherWidgetRefreshesTheWeatherAnEarlierRunKept() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("weather", 0).edit().putString("cityName", "武汉")
+				.putString("temprature", "3").putString("weather", "阴").commit();
+		final Main_sd main = launch();
+		waitFor("the new weather", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main.findViewById(R.id.myview), R.id.w_temparature).equals("5");
+			}
+		});
+		assertEquals(R.drawable.w_qing, drawable((ImageView) main.findViewById(R.id.wclimate_cur)));
 	}
 
 	@Test
