@@ -28,11 +28,12 @@ import java.io.Serializable;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -61,7 +62,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 		cityservice = new CityService();
 		this.ac = ac;
 		this.datas = datas;
-		list = new ArrayList<Info>();
+		list = new HashMap<Integer, Info>();
 		sp = ac.getSharedPreferences("weather", 0);
 	}
 
@@ -135,9 +136,9 @@ public class WeatherCityAdapter extends BaseAdapter {
 				ci.setC_id(Integer.parseInt(cityid));
 				wcity.setText(cName);
 			}
-			if (list.size() <= position) {
+			if (!list.containsKey(position)) {
 				holder.pb.setVisibility(View.VISIBLE);
-				fillWeather(cityid, holder, ci.top);
+				fillWeather(cityid, holder, ci.top, position);
 			} else {
 				fillData(list.get(position), holder);
 			}
@@ -146,8 +147,8 @@ public class WeatherCityAdapter extends BaseAdapter {
 			TextView wcity = (TextView) convertView.findViewById(R.id.wcity);
 			wcity.setText(ci.getCity());
 			String cityid = String.valueOf(ci.getC_id());
-			if (list.size() <= position) {
-				fillWeather(cityid, holder, ci.top);
+			if (!list.containsKey(position)) {
+				fillWeather(cityid, holder, ci.top, position);
 			} else {
 				fillData(list.get(position), holder);
 			}
@@ -161,12 +162,14 @@ public class WeatherCityAdapter extends BaseAdapter {
 	 * @param cityid
 	 * @param holder
 	 * @param top
+	 * @param position 城市在列表中的位置，结果按位置保存
 	 */
 	private void fillWeather(final String cityid, final ViewHolder holder,
-			final int top) {
+			final int top, final int position) {
 		new Thread() {
 			public void run() {
 				Info info = new Info();
+				boolean complete = true;
 				String todayWeatherInfo = getWeatherInfo(TODAYWEATHER_STRING,
 						cityid);
 				if (todayWeatherInfo != null) {
@@ -196,6 +199,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 						info.curWd = wd;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						complete = false;
 					}
 					try {
 						JSONObject otherdayJsonObject = new JSONObject(
@@ -243,12 +247,15 @@ public class WeatherCityAdapter extends BaseAdapter {
 						info.top = top;
 					} catch (JSONException e) {
 						e.printStackTrace();
+						complete = false;
 					}
 
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("info", info);
 					Message msgMessage = new Message();
 					msgMessage.obj = holder;
+					msgMessage.arg1 = position;
+					msgMessage.what = complete ? 1 : 0;
 					msgMessage.setData(bundle);
 					handler.sendMessage(msgMessage);
 				}
@@ -268,14 +275,16 @@ public class WeatherCityAdapter extends BaseAdapter {
 				if (info.top == 1) {
 					updateTop(info);
 				}
-				list.add(info);
+				if (msg.what == 1) {// 未取全的天气不保存，再显示时重新获取
+					list.put(msg.arg1, info);
+				}
 				fillData(info, holder);
 			}
 		}
 
 	};
 
-	List<Info> list;
+	Map<Integer, Info> list;
 
 	/**
 	 * 填充数据
@@ -338,6 +347,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 				String s = builder.toString();
 				if (s == null) {
 					s = null;
@@ -348,6 +358,8 @@ public class WeatherCityAdapter extends BaseAdapter {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return "";
 	}
@@ -366,15 +378,15 @@ public class WeatherCityAdapter extends BaseAdapter {
 				img.setImageResource(R.drawable.w_wu);
 			} else if (climate.equals("小雨") || climate.contains("小雨转")) {
 				img.setImageResource(R.drawable.w_xiaoyu);
-			} else if (climate.equals("中雨") || climate.contains("中雨转")) {
+			} else if (climate.equals("中雨") || climate.startsWith("中雨转")) {
 				img.setImageResource(R.drawable.w_zhongyu);
-			} else if (climate.equals("大雨") || climate.contains("大雨转")) {
+			} else if (climate.equals("大雨") || climate.startsWith("大雨转")) {
 				img.setImageResource(R.drawable.w_dayu);
-			} else if (climate.equals("暴雨") || climate.contains("暴雨转")) {
+			} else if (climate.equals("暴雨") || climate.startsWith("暴雨转")) {
 				img.setImageResource(R.drawable.w_baoyu);
-			} else if (climate.equals("大暴雨") || climate.contains("大暴雨转")) {
+			} else if (climate.equals("大暴雨") || climate.startsWith("大暴雨转")) {
 				img.setImageResource(R.drawable.w_dabaoyu);
-			} else if (climate.equals("特大暴雨") || climate.contains("特大暴雨转")) {
+			} else if (climate.equals("特大暴雨") || climate.startsWith("特大暴雨转")) {
 				img.setImageResource(R.drawable.w_tedabaoyu);
 			} else if (climate.equals("小雨-中雨")
 					|| climate.contains("小雨-中雨转")) {
@@ -402,13 +414,13 @@ public class WeatherCityAdapter extends BaseAdapter {
 				img.setImageResource(R.drawable.w_zhenyu);
 			} else if (climate.equals("小雪") || climate.contains("小雪转")) {
 				img.setImageResource(R.drawable.w_xiaoxue);
-			} else if (climate.equals("中雪") || climate.contains("中雪转")) {
+			} else if (climate.equals("中雪") || climate.startsWith("中雪转")) {
 				img.setImageResource(R.drawable.w_zhongxue);
 			} else if (climate.equals("阵雪") || climate.contains("阵雪转")) {
 				img.setImageResource(R.drawable.w_zhenxue);
-			} else if (climate.equals("大雪") || climate.contains("大雪转")) {
+			} else if (climate.equals("大雪") || climate.startsWith("大雪转")) {
 				img.setImageResource(R.drawable.w_daxue);
-			} else if (climate.equals("暴雪") || climate.contains("暴雪转")) {
+			} else if (climate.equals("暴雪") || climate.startsWith("暴雪转")) {
 				img.setImageResource(R.drawable.w_baoxue);
 			} else if (climate.equals("小雪-中雪")
 					|| climate.contains("小雪-中雪转")) {

@@ -10,21 +10,27 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.obvilix.adapter.ListAdapter;
 import com.obvilix.entity.Listitem;
+import com.obvilix.utils.FileUtils;
 import com.obvilix.xml.SaxXml;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
@@ -91,6 +97,25 @@ public class MainScreenTest extends Jobs {
 		assertEquals(0, main.ca.lv.getFooterViewsCount());
 	}
 
+	/** The list hands a row of the 资讯 layout back for a news item, as it does when a list mixes both. */
+	@Test
+	public void aRowOfTheOtherLayoutHandedBackIsNotReused() throws Exception {
+		Main_sd main = launch();
+		View other = LayoutInflater.from(main).inflate(R.layout.listitem_genti, null);
+		assertEquals("长江大桥夜景亮灯", text(main.ca.la.getView(1, other, main.ca.lv), R.id.item_title));
+	}
+
+	/** A row whose picture is still downloading is handed back for an item without one. */
+	@Test
+	public void aRowReusedForAnItemWithoutPictureNoLongerAwaitsTheLastOnesPicture() throws Exception {
+		Main_sd main = launch();
+		Listitem pictured = (Listitem) main.ca.la.getItem(3);
+		new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(pictured.icon)).delete();
+		View r = main.ca.la.getView(3, row(main.ca.lv, 4), main.ca.lv);
+		main.ca.la.getView(4, r, main.ca.lv);
+		assertNull(main.ca.lv.findViewWithTag(pictured.icon));
+	}
+
 	@Test
 	public void refreshEmptiesTheChannelsCacheAndReloads() throws Exception {
 		final Main_sd main = launch();
@@ -120,6 +145,20 @@ public class MainScreenTest extends Jobs {
 		});
 		assertEquals("武汉", ((TextView) main.findViewById(R.id.w_city)).getText().toString());
 		assertEquals("5", temperature.getText().toString());
+	}
+
+	/** An earlier run kept 武汉's weather of then: the widget still downloads today's. */
+	@Test
+	public void theWeatherWidgetRefreshesTheWeatherAnEarlierRunKept() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("weather", 0).edit().putString("cityName", "武汉")
+				.putString("temprature", "3").putString("weather", "阴").commit();
+		final Main_sd main = launch();
+		waitFor("the new weather", new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main.findViewById(R.id.myview), R.id.w_temparature).equals("5");
+			}
+		});
+		assertEquals(R.drawable.w_qing, drawable((ImageView) main.findViewById(R.id.wclimate_cur)));
 	}
 
 	@Test
