@@ -24,7 +24,7 @@ public class CustomDialog {
 
 	public static Dialog getDialoga(final Activity ac, int layout_id,
 			int style_id, final String url, final String sname) {
-		dialog = new Dialog(ac, style_id);
+		final Dialog dialog = new Dialog(ac, style_id);
 		View vbor_view = LayoutInflater.from(ac).inflate(R.layout.vbor, null);
 		final WebView web = (WebView) vbor_view.findViewById(R.id.vbor_content);
 		final View progress = vbor_view.findViewById(R.id.vbor_progress);
@@ -83,11 +83,11 @@ public class CustomDialog {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
-		new Thread() {
+		web.post(new Runnable() {
 			public void run() {
 				web.loadUrl(url);
 			};
-		}.start();
+		});
 		return dialog;
 	}
 

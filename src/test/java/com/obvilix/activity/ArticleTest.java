@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ArticleTest extends Jobs {
@@ -185,6 +187,22 @@ public class ArticleTest extends Jobs {
 		String timeline = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		in.close();
 		assertTrue(timeline, timeline.contains("<text>好消息 【武汉地铁新线开通】</text>"));
+	}
+
+	@Test
+	public void aSignInPageFinishingLateClosesItsOwnDialogOnly() throws Exception {
+		NewContentActivity article = open(launch(), 1);
+		article.findViewById(R.id.content_zhuanfa).performClick();
+		ContentShareActivity share = follow(article, ContentShareActivity.class);
+		share.findViewById(R.id.content_share).performClick();
+		SettingsTest.toasted("您的账号未绑定");
+		Dialog signIn = ShadowDialog.getLatestDialog();
+		WebView web = (WebView) signIn.findViewById(R.id.vbor_content);
+		signIn.cancel();
+		share.findViewById(R.id.content_regist).performClick();
+		Dialog register = ShadowDialog.getLatestDialog();
+		shadowOf(web).getWebViewClient().onPageFinished(web, "http://weibo_binded/");
+		assertTrue(register.isShowing());
 	}
 
 	static ContentpinglunActivity comment(NewContentActivity article) {

@@ -14,6 +14,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,6 +124,16 @@ public class SettingsTest extends Jobs {
 		assertEquals("解除绑定成功", ShadowToast.getTextOfLatestToast());
 		assertFalse(s.getSharedPreferences("sharebind", 0).getBoolean("login", true));
 		assertEquals(R.drawable.setting_userlogin_un, resOf(login.getBackground()));
+	}
+
+	@Test
+	public void theSignInPageIsLoadedOnTheMainThread() throws Exception {
+		settings(launch()).findViewById(R.id.setting_login).performClick();
+		WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.vbor_content);
+		Thread.sleep(300);
+		// a WebView takes calls on the main thread only, which has not run since the dialog opened
+		assertNull(shadowOf(web).getLastLoadedUrl());
+		bind();
 	}
 
 	@Test
