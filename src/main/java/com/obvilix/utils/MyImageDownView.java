@@ -93,7 +93,7 @@ public class MyImageDownView extends FrameLayout {
 						AndroidNetUtil.downloadWeiBo(url, type, handler);
 					}
 				}).start();
-				lv.setTag(url);
+				imageView.setTag(url);
 			}
 		}	
 	}
@@ -102,7 +102,7 @@ public class MyImageDownView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			View v = lv.findViewWithTag(msg.getData().getString("imgurl"));
+			View v = txt_view.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
 				(((ImageView) v)).setVisibility(View.VISIBLE);
 				((ImageView) v).setImageBitmap((Bitmap) (msg.getData()

@@ -77,6 +77,7 @@ public class MyImageView extends FrameLayout {
 			final String type) {
 		if (!"".equals(url) && url != null) {
 			String imagename = type + FileUtils.converPathToName(url);
+			imageView.setTag(url);
 			if (FileUtils.isFileExist("image/" + imagename)) {
 				try {
 					imageView.setImageBitmap(FileUtils.getImageSd(imagename));
@@ -92,7 +93,6 @@ public class MyImageView extends FrameLayout {
 								.downloadWeiBo(url, type, handler);
 					}
 				}).start();
-				lv.setTag(url);
 			}
 		}
 	}
@@ -101,7 +101,10 @@ public class MyImageView extends FrameLayout {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			View v = lv.findViewWithTag(msg.getData().getString("imgurl"));
+			View v = txt_view.findViewWithTag(msg.getData().getString("imgurl"));
+			if (v == null) {
+				v = lv.findViewWithTag(msg.getData().getString("imgurl"));
+			}
 			if (v != null) {
 				(((ImageView) v)).setVisibility(View.VISIBLE);
 				((ImageView) v).setImageBitmap((Bitmap) (msg.getData()

@@ -96,6 +96,8 @@ public class MyListAdapter extends BaseAdapter {
 			}
 			else{
 				holder.text_img.setVisibility(View.GONE);
+				holder.text_img.setTag(null);
+				holder.text_img.txt_view.setTag(null);
 			}
 			
 			holder.text_img.isThumb = true;
@@ -120,6 +122,8 @@ public class MyListAdapter extends BaseAdapter {
 				}
 				else{
 					holder.img.setVisibility(View.GONE);
+					holder.img.setTag(null);
+					holder.img.txt_view.setTag(null);
 				}
 			}
 			else {
@@ -196,6 +200,7 @@ public class MyListAdapter extends BaseAdapter {
 			final String url, final String type) {
 		if (!"".equals(url) && url != null) {
 			String imagename = type + FileUtils.converPathToName(url);
+			mainView.setTag(url);
 			// 验证文件 是否 存在
 			if (!FileUtils.isFileExist("image/" + imagename)) {
 				new Thread(new Runnable() {
@@ -204,7 +209,6 @@ public class MyListAdapter extends BaseAdapter {
 						AndroidNetUtil.downloadWeiBo(url, type, imageHandler);
 					}
 				}).start();
-				mainView.setTag(url);
 			} else {
 				try {
 					mainView.setVisibility(View.VISIBLE);

@@ -3,10 +3,14 @@ package com.obvilix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,15 +21,20 @@ import android.widget.TextView;
 import com.obvilix.entity.WeboItemInfo;
 import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.FileUtils;
+import com.obvilix.utils.MyImageDownView;
 import com.obvilix.utils.MyImageView;
+import com.obvilix.utils.MyListAdapter;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
@@ -67,6 +76,32 @@ public class WeiboTest extends Jobs {
 		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
 		scroll.onScroll(lv, 0, lv.getCount(), lv.getCount());
 		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Waits until no picture download is running, then lets the downloaded pictures reach their views. */
+	static void downloadsDone() throws Exception {
+		waitFor("the downloads", new Callable<Boolean>() {
+			public Boolean call() {
+				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+					for (StackTraceElement e : stack) {
+						if (e.getClassName().startsWith(AndroidNetUtil.class.getName())) {
+							return false;
+						}
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the status picture of this URL is in the cache. */
+	static void cached(final String url) throws Exception {
+		waitFor(url, new Callable<Boolean>() {
+			public Boolean call() {
+				return FileUtils.isFileExist("image/thumb_" + FileUtils.converPathToName(url));
+			}
+		});
 	}
 
 	/** The comments listed under a status, once there are n, as "name:text". */
@@ -122,6 +157,49 @@ public class WeiboTest extends Jobs {
 	}
 
 	@Test
+	public void aStatusPictureShowsTheThumbnailItDownloads() throws Exception {
+		FileUtils.deleteFiles();
+		AttributeSet none = Robolectric.buildAttributeSet().build();
+		MyImageView inList = new MyImageView(RuntimeEnvironment.getApplication(), none);
+		MyImageDownView inStatus = new MyImageDownView(RuntimeEnvironment.getApplication(), none);
+		inList.setImg("/wb/t3105.jpg", "/wb/m3105.jpg");
+		inStatus.setImg("/wb/t3102.jpg", "/wb/m3102.jpg");
+		shows(inList.txt_view);
+		shows(inStatus.txt_view);
+	}
+
+	@Test
+	public void aReusedRowKeepsItsOwnPictureWhenThePreviousStatusPictureArrives() throws Exception {
+		FileUtils.deleteFiles();
+		List<WeboItemInfo> items = new ArrayList<WeboItemInfo>();
+		for (String thumbnail : new String[] { "", "/wb/t3105.jpg", "/wb/t3102.jpg", "/wb/t3001.jpg" }) {
+			WeboItemInfo info = new WeboItemInfo();
+			info.setThumbnail_pic(thumbnail);
+			items.add(info);
+		}
+		ListView lv = new ListView(RuntimeEnvironment.getApplication());
+		MyListAdapter adapter = new MyListAdapter(lv.getContext(), new ArrayList<WeboItemInfo>(items.subList(0, 2)), lv);
+		lv.setAdapter(adapter);
+		shows(((MyImageView) row(lv, 1).findViewById(R.id.myimageview)).txt_view);
+		View r = row(lv, 0);
+		MyImageView pic = (MyImageView) r.findViewById(R.id.myimageview);
+		cached("/wb/t3105.jpg");
+		downloadsDone();
+		// the row shows a status whose picture is not cached, then status 1 (its picture cached) or 0 (none)
+		adapter.additems(items.subList(2, 4));
+		for (int[] step : new int[][] { { 2, 1 }, { 3, 0 } }) {
+			adapter.getView(step[0], r, lv);
+			adapter.getView(step[1], r, lv);
+			Drawable shown = pic.txt_view.getDrawable();
+			int visibility = pic.getVisibility();
+			cached(items.get(step[0]).getThumbnail_pic());
+			downloadsDone();
+			assertSame(shown, pic.txt_view.getDrawable());
+			assertEquals(visibility, pic.getVisibility());
+		}
+	}
+
+	@Test
 	public void anEmptyTimelineSaysThereIsNoData() throws Exception {
 		StubServer.clearTimeline();
 		final Main_sd main = launch();
@@ -144,18 +222,7 @@ public class WeiboTest extends Jobs {
 		shows(((MyImageView) retweet.findViewById(R.id.wb_img)).txt_view);
 		lv.performItemClick(retweet, 3, 0);
 		// once the list's downloads are done, the image cache is emptied (as 清空缓存 does): the status fetches its own
-		waitFor("the list's downloads", new Callable<Boolean>() {
-			public Boolean call() {
-				for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-					for (StackTraceElement e : stack) {
-						if (e.getClassName().startsWith(AndroidNetUtil.class.getName())) {
-							return false;
-						}
-					}
-				}
-				return true;
-			}
-		});
+		downloadsDone();
 		FileUtils.deleteFiles();
 		WeboInfoActivity a = follow(main, WeboInfoActivity.class);
 		assertEquals("晨风日报", text(a.getWindow().getDecorView(), R.id.wb_user_name));
