@@ -50,6 +50,8 @@ public class StubServer {
 	public static List<String> feedback, sessions;
 	/** While true the server takes requests and closes them unanswered (a test's own switch). */
 	public static volatile boolean down;
+	/** While above 0, that many picture requests are answered 503, busy (a test's own switch). */
+	public static volatile int busy;
 
 	/** Starts the server once per JVM, with the seed data. */
 	public static synchronized void start() throws IOException {
@@ -71,6 +73,7 @@ public class StubServer {
 	/** Forgets what clients sent and goes back to the seed data. */
 	public static synchronized void reset() throws IOException {
 		down = false;
+		busy = 0;
 		latestVersion = "";
 		articles = new ArrayList<>();
 		photos = new ArrayList<>();
@@ -150,6 +153,9 @@ public class StubServer {
 			} else if (answer[0].equals("redirect")) {
 				ex.getResponseHeaders().set("Location", answer[1]);
 				send(ex, 302, "text/html", new byte[0]);
+			} else if (answer[0].equals("image/png") && busy > 0) {
+				busy--;
+				send(ex, 503, "text/plain", new byte[0]);
 			} else if (answer[0].equals("image/png")) {
 				send(ex, 200, answer[0], blankPng());
 			} else {

@@ -93,6 +93,7 @@ public class AndroidNetUtil {
 						} else {
 							img = BitmapFactory.decodeStream(is);
 						}
+						is.close();
 						Bundle b = new Bundle();
 						ArrayList<Bitmap> btm = new ArrayList<Bitmap>();
 						btm.add(img);
@@ -149,6 +150,10 @@ public class AndroidNetUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -224,7 +229,9 @@ public class AndroidNetUtil {
 				} else {
 					if (conn != null) {
 						conn.disconnect();
-						conn = null;
+						conn = (HttpURLConnection) url.openConnection();
+						conn.setConnectTimeout(25000);
+						conn.setReadTimeout(90000);
 					}
 				}
 			}
@@ -302,7 +309,9 @@ public class AndroidNetUtil {
 				} else {
 					if (conn != null) {
 						conn.disconnect();
-						conn = null;
+						conn = (HttpURLConnection) url.openConnection();
+						conn.setConnectTimeout(25000);
+						conn.setReadTimeout(90000);
 					}
 				}
 			}
@@ -386,10 +395,14 @@ public class AndroidNetUtil {
 		HttpPost httppost = new HttpPost(url);
 		httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 		HttpResponse response = httpclient.execute(httppost);
-		SaxHandler handler = new SaxHandler();
-		SAXParserFactory spf = SAXParserFactory.newInstance();
-		SAXParser sp = spf.newSAXParser();// 创建SAX解析器
-		sp.parse(new InputSource(response.getEntity().getContent()), handler);
+		try {
+			SaxHandler handler = new SaxHandler();
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			SAXParser sp = spf.newSAXParser();// 创建SAX解析器
+			sp.parse(new InputSource(response.getEntity().getContent()), handler);
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 }

@@ -31,6 +31,7 @@ public class HttpUtil {
 		httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
 		HttpResponse response = httpclient.execute(httppost);
 		if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+			httpclient.getConnectionManager().shutdown();
 			return null;
 		}
 		return response.getEntity().getContent();

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AbsListView;
@@ -197,6 +199,23 @@ public class WeiboTest extends Jobs {
 			assertSame(shown, pic.txt_view.getDrawable());
 			assertEquals(visibility, pic.getVisibility());
 		}
+	}
+
+	@Test
+	public void aPictureTheServerFirstAnswersBusyIsFetchedAgain() throws Exception {
+		FileUtils.deleteFiles();
+		StubServer.busy = 1;
+		Intent i = new Intent().putExtra("path", "/wb/m3001.jpg");
+		shows(Robolectric.buildActivity(ShowImageView.class, i).setup().get().imageView);
+		final List<Message> got = new ArrayList<Message>();
+		StubServer.busy = 1;
+		AndroidNetUtil.downloadPro("/wb/m3102.jpg", "m3102.jpg", new Handler() {
+			public void handleMessage(Message msg) {
+				got.add(msg);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, got.size());
 	}
 
 	@Test
