@@ -52,6 +52,8 @@ public class StubServer {
 	public static volatile boolean down;
 	/** While set, the server closes unanswered only the requests to this path (a test's own switch). */
 	public static volatile String downPath;
+	/** While above 0, that many picture requests are answered 503, busy (a test's own switch). */
+	public static volatile int busy;
 
 	/** Starts the server once per JVM, with the seed data. */
 	public static synchronized void start() throws IOException {
@@ -74,6 +76,7 @@ public class StubServer {
 	public static synchronized void reset() throws IOException {
 		down = false;
 		downPath = null;
+		busy = 0;
 		latestVersion = "";
 		articles = new ArrayList<>();
 		photos = new ArrayList<>();
@@ -153,6 +156,9 @@ public class StubServer {
 			} else if (answer[0].equals("redirect")) {
 				ex.getResponseHeaders().set("Location", answer[1]);
 				send(ex, 302, "text/html", new byte[0]);
+			} else if (answer[0].equals("image/png") && busy > 0) {
+				busy--;
+				send(ex, 503, "text/plain", new byte[0]);
 			} else if (answer[0].equals("image/png")) {
 				send(ex, 200, answer[0], blankPng());
 			} else {
