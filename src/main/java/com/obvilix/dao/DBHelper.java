@@ -333,6 +333,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void close() {
 		if (db != null && db.isOpen())
 			db.close();
+		db = null;
 	}
 
 	public long counts(String tablename, String where) {
