@@ -294,10 +294,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void delete_list(String tablename, String where, String[] values) {
 		if (db == null)
 			db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE IF EXISTS " + tablename);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ tablename
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,cid TEXT);");
+		db.delete(tablename, where, values);
 
 	}
 
