@@ -372,10 +372,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 
 		db.execSQL("DROP TABLE IF EXISTS listitem" + cid);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ "listitem"
-				+ cid
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,type TEXT);");
+		onCreate(db);
 
 	}
 
@@ -384,10 +381,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 
 		db.execSQL("DROP TABLE IF EXISTS listitem" + cid);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ "listitem"
-				+ cid
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,type TEXT);");
+		onCreate(db);
 
 	}
 
