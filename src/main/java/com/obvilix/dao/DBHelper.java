@@ -360,10 +360,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void clearAll() {
 		if (db == null)
 			db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE IF EXISTS listitemzy");
-		db.execSQL("DROP TABLE IF EXISTS listitemdby");
-		db.execSQL("DROP TABLE IF EXISTS listitemjpy");
-		db.execSQL("DROP TABLE IF EXISTS listitemxzmy");
+		db.execSQL("DROP TABLE IF EXISTS listitemhead");
+		db.execSQL("DROP TABLE IF EXISTS listitemarticle");
+		db.execSQL("DROP TABLE IF EXISTS listitempic");
+		db.execSQL("DROP TABLE IF EXISTS listitempicitem");
 		onCreate(db);
 	}
 
