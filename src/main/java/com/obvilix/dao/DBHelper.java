@@ -274,7 +274,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (f.getType().getSimpleName().equals("String")) {
 					sql_name.append(f.getName().toLowerCase() + ",");
 					sql_value.append("?,");
-					args.add(String.valueOf(f.get(o)));
+					args.add(f.get(o));
 				} else {
 					sql_name.append(f.getName().toLowerCase() + ",");
 					sql_value.append("?,");

@@ -53,6 +53,12 @@ public class MainScreenTest extends Jobs {
 	}
 
 	@Test
+	public void whatTheHeadPictureLacksIsKeptEmptyNotAsText() throws Exception {
+		launch();
+		assertEquals(1, SaxXml.count("listitemhead", "shareurl is null"));
+	}
+
+	@Test
 	public void eachSubMenuShowsItsOwnChannel() throws Exception {
 		Main_sd main = launch();
 		int[][] news = { { R.id.menus_bendi, 49 }, { R.id.menus_tianxia, 48 }, { R.id.menus_yuti, 50 }, { R.id.menus_gundong, 47 } };
