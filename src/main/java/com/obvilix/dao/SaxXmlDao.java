@@ -154,7 +154,7 @@ public class SaxXmlDao {
 	public static boolean insert(Object o, String table) throws Exception {
 		DBHelper db = DBHelper.getDBHelper();
 		db.insert(o, table);
-		return false;
+		return true;
 	}
 	
 	
