@@ -41,7 +41,7 @@ public class SaxXmlDao {
 		DBHelper db = DBHelper.getDBHelper();
 		try {
 			List list = db
-					.select(DATABASE_TABLE, clazz, "url='" + String.valueOf(url).replace("'", "''") + "'", page, 10);
+					.select(DATABASE_TABLE, clazz, "prtid='" + String.valueOf(url).replace("'", "''") + "'", page, 10);
 			if (list.size() != 0)
 				return list;
 		} catch (Exception e) {

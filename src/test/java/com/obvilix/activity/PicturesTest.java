@@ -133,6 +133,24 @@ public class PicturesTest extends Jobs {
 		assertTrue(detail.isFinishing());
 	}
 
+	@Test
+	public void aSetOpenedBeforeShowsItsKeptImagesOffline() throws Exception {
+		Main_sd main = launch();
+		GridView grid = openPictures(main);
+		for (int i = 0; i < 2; i++) {
+			grid.performItemClick(row(grid, 1), 1, 1);
+			final Gallery gallery = (Gallery) follow(main, DrawingDetail.class).findViewById(R.id.drdgallery01);
+			waitFor("the set's images", new Callable<Boolean>() {
+				public Boolean call() {
+					return gallery.getAdapter() != null;
+				}
+			});
+			assertEquals(3, gallery.getCount());
+			StubServer.down = true;
+		}
+		assertEquals(3, SaxXmlDao.count("listitempicitem", null));
+	}
+
 	/** Waits for the given position dot to be the only one marked. */
 	static void dot(final LinearLayout dots, final int selected) throws Exception {
 		waitFor("dot " + selected, new Callable<Boolean>() {
