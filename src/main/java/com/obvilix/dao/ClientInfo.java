@@ -84,11 +84,12 @@ public class ClientInfo {
 						handler.sendEmptyMessage(10001);
 					}else if(re[0].equals("1")){
 						handler.sendEmptyMessage(10000);
-					}else if(re[0].equals("0")){
+					}else{
 						handler.sendEmptyMessage(10002);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					handler.sendEmptyMessage(10002);
 				}
 			}
 		}.start();

@@ -32,6 +32,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 public class ArticleTest extends Jobs {
 
 	static final String PAGE = "http://content.example/api.php?action=article&id=%s&mobile=android&uid=10001";
@@ -185,6 +187,17 @@ public class ArticleTest extends Jobs {
 		String timeline = new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		in.close();
 		assertTrue(timeline, timeline.contains("<text>好消息 【武汉地铁新线开通】</text>"));
+	}
+
+	@Test
+	public void sharingWhileTheServerIsDownSaysItFailed() throws Exception {
+		NewContentActivity article = open(launch(), 1);
+		article.findViewById(R.id.content_zhuanfa).performClick();
+		ContentShareActivity share = follow(article, ContentShareActivity.class);
+		StubServer.down = true;
+		share.findViewById(R.id.content_share).performClick();
+		SettingsTest.toasted("分享失败");
+		assertFalse(share.isFinishing());
 	}
 
 	static ContentpinglunActivity comment(NewContentActivity article) {
