@@ -46,13 +46,17 @@ public class ClientInfo {
 			url=url+device_id;
 			List<NameValuePair> param = new ArrayList<NameValuePair>();
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost(url);
-			httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
-			HttpResponse response = httpclient.execute(httppost);
-			UserInfoHandler handler = new UserInfoHandler();
-			SAXParserFactory sf = SAXParserFactory.newInstance();
-			SAXParser sp = sf.newSAXParser();
-			sp.parse(new InputSource(response.getEntity().getContent()), handler);
+			try {
+				HttpPost httppost = new HttpPost(url);
+				httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
+				HttpResponse response = httpclient.execute(httppost);
+				UserInfoHandler handler = new UserInfoHandler();
+				SAXParserFactory sf = SAXParserFactory.newInstance();
+				SAXParser sp = sf.newSAXParser();
+				sp.parse(new InputSource(response.getEntity().getContent()), handler);
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 	}
 	
 	public static void sendVbor(final String pid,String nid,String title,String imageurl,String comment,String vbtype,final Handler handler) throws Exception {
@@ -90,6 +94,8 @@ public class ClientInfo {
 				}catch(Exception e){
 					e.printStackTrace();
 					handler.sendEmptyMessage(10002);
+				}finally{
+					httpclient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
@@ -106,13 +112,17 @@ public class ClientInfo {
 		param.add(new BasicNameValuePair("pid",pid));
 		param.add(new BasicNameValuePair("cid","3"));
 		
-		hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
-		HttpResponse response = httpclient.execute(hp);
-		VbHandler vb = new VbHandler();
-		SAXParserFactory sf = SAXParserFactory.newInstance();
-		SAXParser sp = sf.newSAXParser();
-		sp.parse(response.getEntity().getContent(), vb);
-		return vb.datas;
+		try {
+			hp.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
+			HttpResponse response = httpclient.execute(hp);
+			VbHandler vb = new VbHandler();
+			SAXParserFactory sf = SAXParserFactory.newInstance();
+			SAXParser sp = sf.newSAXParser();
+			sp.parse(response.getEntity().getContent(), vb);
+			return vb.datas;
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 	}
 	/**
 	 * 检查升级
