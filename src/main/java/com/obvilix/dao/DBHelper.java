@@ -274,7 +274,7 @@ public class DBHelper extends SQLiteOpenHelper {
 				if (f.getType().getSimpleName().equals("String")) {
 					sql_name.append(f.getName().toLowerCase() + ",");
 					sql_value.append("?,");
-					args.add(String.valueOf(f.get(o)));
+					args.add(f.get(o));
 				} else {
 					sql_name.append(f.getName().toLowerCase() + ",");
 					sql_value.append("?,");
@@ -294,10 +294,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void delete_list(String tablename, String where, String[] values) {
 		if (db == null)
 			db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE IF EXISTS " + tablename);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ tablename
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,cid TEXT);");
+		db.delete(tablename, where, values);
 
 	}
 
@@ -333,6 +330,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void close() {
 		if (db != null && db.isOpen())
 			db.close();
+		db = null;
 	}
 
 	public long counts(String tablename, String where) {
@@ -362,10 +360,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	public void clearAll() {
 		if (db == null)
 			db = this.getWritableDatabase();
-		db.execSQL("DROP TABLE IF EXISTS listitemzy");
-		db.execSQL("DROP TABLE IF EXISTS listitemdby");
-		db.execSQL("DROP TABLE IF EXISTS listitemjpy");
-		db.execSQL("DROP TABLE IF EXISTS listitemxzmy");
+		db.execSQL("DROP TABLE IF EXISTS listitemhead");
+		db.execSQL("DROP TABLE IF EXISTS listitemarticle");
+		db.execSQL("DROP TABLE IF EXISTS listitempic");
+		db.execSQL("DROP TABLE IF EXISTS listitempicitem");
 		onCreate(db);
 	}
 
@@ -374,10 +372,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 
 		db.execSQL("DROP TABLE IF EXISTS listitem" + cid);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ "listitem"
-				+ cid
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,type TEXT);");
+		onCreate(db);
 
 	}
 
@@ -386,10 +381,7 @@ public class DBHelper extends SQLiteOpenHelper {
 			db = this.getWritableDatabase();
 
 		db.execSQL("DROP TABLE IF EXISTS listitem" + cid);
-		db.execSQL("CREATE TABLE IF NOT EXISTS "
-				+ "listitem"
-				+ cid
-				+ " (c_id INTEGER primary key autoincrement,icon TEXT,url TEXT UNIQUE,title TEXT,des TEXT,fav INTEGER,read INTEGER,shareurl TEXT,type TEXT);");
+		onCreate(db);
 
 	}
 

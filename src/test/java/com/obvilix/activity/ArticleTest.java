@@ -34,6 +34,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 public class ArticleTest extends Jobs {
 
 	static final String PAGE = "http://content.example/api.php?action=article&id=%s&mobile=android&uid=10001";
@@ -203,6 +205,17 @@ public class ArticleTest extends Jobs {
 		Dialog register = ShadowDialog.getLatestDialog();
 		shadowOf(web).getWebViewClient().onPageFinished(web, "http://weibo_binded/");
 		assertTrue(register.isShowing());
+	}
+
+	@Test
+	public void sharingWhileTheServerIsDownSaysItFailed() throws Exception {
+		NewContentActivity article = open(launch(), 1);
+		article.findViewById(R.id.content_zhuanfa).performClick();
+		ContentShareActivity share = follow(article, ContentShareActivity.class);
+		StubServer.down = true;
+		share.findViewById(R.id.content_share).performClick();
+		SettingsTest.toasted("分享失败");
+		assertFalse(share.isFinishing());
 	}
 
 	static ContentpinglunActivity comment(NewContentActivity article) {
