@@ -177,6 +177,15 @@ public class WeiboTest extends Jobs {
 	}
 
 	@Test
+	public void aCommentMadeInTheNoonHourShowsItsTime() throws Exception {
+		WeboInfoActivity a = status(0);
+		assertTrue(comments(a, 2).contains("汉口阿姨:晚安武汉"));
+		int i = "汉口阿姨".equals(text(row(a.myview, 1), R.id.wb_commenter_name)) ? 1 : 2;
+		String time = text(row(a.myview, i), R.id.wb_comment_time);
+		assertTrue(time, time.endsWith("12:30 "));
+	}
+
+	@Test
 	public void commentingNeedsABoundAccountAndTheCommentIsListed() throws Exception {
 		WeboInfoActivity a = status(3);
 		comments(a, 3);
