@@ -160,7 +160,7 @@ public class WeboItemPull {
 
 	private static void contentParser(Content content, XmlPullParser parser) throws Exception {
 		String _name = parser.getName();
-		if ("created_id".equals(_name)) {
+		if ("created_at".equals(_name)) {
 			if (!user && !retweeted && !replay) {
 				String txt = parser.nextText();
 				if (!"".equals(txt) && txt != null) {
