@@ -131,10 +131,11 @@ public class CityService {
 
 	public int getCityByDb(String cityName) {
 		int c_id = 0;
+		Cursor cursor = null;
 		try {
 
 			SQLiteDatabase dbSql = db.getReadableDatabase();
-			Cursor cursor = dbSql.rawQuery(
+			cursor = dbSql.rawQuery(
 					"select * from listitemcity where city=?",
 					new String[] { cityName });
 			while (cursor.moveToNext()) {
@@ -144,7 +145,11 @@ public class CityService {
 				break;
 			}
 		} catch (Exception e) {
-		e.printStackTrace();}
+		e.printStackTrace();
+		} finally {
+			if (cursor != null)
+				cursor.close();
+		}
 		return c_id;
 	}
 
@@ -160,6 +165,7 @@ public class CityService {
 			cityName = city.getCity();
 			break;
 		}
+		cursor.close();
 		return cityName;
 	}
 
