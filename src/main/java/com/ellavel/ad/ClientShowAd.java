@@ -436,8 +436,12 @@ public class ClientShowAd {
 	        HttpClient httpclient = new DefaultHttpClient();  
 	        HttpPost httppost = new HttpPost("http://adms.adserver.example/api/get_ad_count.php");  
 	        httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));  
-	        HttpResponse response = httpclient.execute(httppost);  
-	        EntityUtils.toString(response.getEntity());  
+	        try {
+	        	HttpResponse response = httpclient.execute(httppost);  
+	        	EntityUtils.toString(response.getEntity());  
+	        } finally {
+	        	httpclient.getConnectionManager().shutdown();
+	        }
 	}
 
 }
