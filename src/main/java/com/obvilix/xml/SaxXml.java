@@ -145,13 +145,15 @@ public class SaxXml {
 		db.delete_fav(tablename, where, values);
 	}
 
-	public static void insert(Object object) {
+	public static boolean insert(Object object) {
 		DBHelper db = DBHelper.getDBHelper();
 		try {
 			db.insert(object, "listitemfa");
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 
 	public static void updateac(String tablename, String where, String column,
