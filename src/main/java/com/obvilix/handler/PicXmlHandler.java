@@ -1,5 +1,7 @@
 package com.obvilix.handler;
 
+import android.database.sqlite.SQLiteConstraintException;
+
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.Data;
 import com.obvilix.entity.PicItem;
@@ -25,8 +27,11 @@ public class PicXmlHandler extends DefaultHandler {
 			try {
 				db.insert(currentMessage, "listitempic");
 				data.list.add(currentMessage);
+			} catch (SQLiteConstraintException e) {
+				// already cached: the screen lists it from the cache
 			} catch (Exception e) {
 				e.printStackTrace();
+				data.list.add(currentMessage);
 			}
 		}
 	}

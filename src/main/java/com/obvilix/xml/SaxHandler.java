@@ -1,5 +1,7 @@
 package com.obvilix.xml;
 
+import android.database.sqlite.SQLiteConstraintException;
+
 import com.obvilix.dao.DBHelper;
 import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.entity.Data;
@@ -89,7 +91,10 @@ public class SaxHandler extends DefaultHandler {
 					try {
 						SaxXmlDao.insert(li, "listitemarticle");
 						data.list.add(li);
+					} catch (SQLiteConstraintException e) {
+						// already cached: the screen lists it from the cache
 					} catch (Exception e) {
+						data.list.add(li);
 					}
 				}
 				break;
