@@ -229,6 +229,9 @@ public class WeiboTest extends Jobs {
 			}
 		});
 		assertEquals(6, main.weibo.listView.getCount());
+	}
+
+	@Test
 	public void aStatusPictureShowsTheThumbnailItDownloads() throws Exception {
 		FileUtils.deleteFiles();
 		AttributeSet none = Robolectric.buildAttributeSet().build();
