@@ -324,7 +324,7 @@ public class StubServer {
 		for (String[] c : page(newest, ds, dl)) {
 			s.append("<item ").append(idName).append("=\"").append(esc(id)).append("\" userid=\"").append(esc(c.length > 4 ? c[4] : ""))
 					.append("\" username=\"").append(esc(c[2])).append("\" content=\"").append(esc(c[3]))
-					.append("\" adddate=\"").append(date(c[1], new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"))).append("\"/>");
+					.append("\" adddate=\"").append(date(c[1], new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"))).append("\"/>");
 		}
 		return xml(s.append("</zmReader>").toString());
 	}

@@ -20,10 +20,15 @@ public class JsonDao {
 	 */
 	public static Object getJsonObject(String url, List<NameValuePair> param, Class clazz) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(url);
-		httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
-		HttpResponse response = httpclient.execute(httppost);
-		String result = EntityUtils.toString(response.getEntity(), "utf-8").trim();
+		String result;
+		try {
+			HttpPost httppost = new HttpPost(url);
+			httppost.setEntity(new UrlEncodedFormEntity(param, "utf-8"));
+			HttpResponse response = httpclient.execute(httppost);
+			result = EntityUtils.toString(response.getEntity(), "utf-8").trim();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
+		}
 		if (result.length() == 0) {
 			return null;
 		}

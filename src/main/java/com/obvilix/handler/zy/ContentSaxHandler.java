@@ -17,7 +17,7 @@ public class ContentSaxHandler extends DefaultHandler {
 	static DBHelper helper = DBHelper.getDBHelper();
 	Content content;
 	ArrayList<Content> list;
-	SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	public String msg = "";
 
 	public ArrayList<Content> getContentFromCMS() {
