@@ -99,6 +99,9 @@ public class ShoucangListActivity implements BaseActivity{
 				} else {
 					Listitem listItem2 = (Listitem) parent
 							.getItemAtPosition(position);
+					if (listItem2 == null) {
+						return;
+					}
 
 					Intent intent = new Intent();
 					listItem2.read = 1;
@@ -125,6 +128,9 @@ public class ShoucangListActivity implements BaseActivity{
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
 				Listitem item = (Listitem)arg0.getItemAtPosition(arg2);
+				if (item == null) {
+					return false;
+				}
 				new AlertDialog.Builder(context).setTitle("收藏删除").setMessage("你确定要删除这条记录吗?").setPositiveButton("确定", new DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -137,7 +143,7 @@ public class ShoucangListActivity implements BaseActivity{
 					public void onClick(DialogInterface arg0, int arg1) {
 					}
 				}).show();
-				return false;
+				return true;
 			}
 			
 		});
@@ -255,6 +261,9 @@ public class ShoucangListActivity implements BaseActivity{
 					data = SaxXml.getData_favBy(page, 20);
 					if (data != null) {
 						if (data.list != null) {
+							if (data.list.size() == 20) {
+								page++;
+							}
 							handler.sendEmptyMessage(1);
 						}
 					}else{

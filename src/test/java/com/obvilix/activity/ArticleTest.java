@@ -2,6 +2,7 @@ package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -17,7 +21,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvilix.dao.DBHelper;
 import com.obvilix.dao.SaxXmlDao;
+import com.obvilix.entity.Listitem;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.PerferencesHelper;
 
@@ -25,10 +31,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +168,44 @@ public class ArticleTest extends Jobs {
 		});
 		assertEquals(2, grid.getCount());
 		assertEquals("长江日出", text(row(grid, 0), R.id.mdtext));
+	}
+
+	@Test
+	public void aLongPressOnlyAsksToDeleteAndTheFavouritesPageOnWithoutRepeats() throws Exception {
+		DBHelper.getDBHelper(RuntimeEnvironment.getApplication());
+		for (int n = 1; n <= 25; n++) {
+			Listitem li = new Listitem();
+			li.title = "收藏" + n;
+			li.url = "/api.php?action=article&id=" + n + "&mobile=android";
+			SaxXmlDao.insert2(li, "listitemfa");
+		}
+		final ShoucangActivity fav = Robolectric.buildActivity(ShoucangActivity.class).setup().windowFocusChanged(true).get();
+		waitFor("the favourites", new Callable<Boolean>() {
+			public Boolean call() {
+				return fav.listActivity.adapter != null;
+			}
+		});
+		ListView lv = (ListView) fav.findViewById(R.id.newsList);
+		lv.performItemClick(row(lv, 20), 20, 20);
+		View first = row(lv, 0);
+		float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("收藏删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(fav).getNextStartedActivity());
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 12, 9, 21);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return fav.listActivity.adapter.getCount() >= 25;
+			}
+		});
+		assertEquals(25, fav.listActivity.adapter.getCount());
+		assertEquals("收藏25", ((Listitem) fav.listActivity.adapter.getItem(24)).title);
 	}
 
 	@Test
