@@ -150,6 +150,9 @@ public class Content_Activity implements BaseActivity{
 					    		mainActivity.startActivity(i);
 						}else{
 							li1=(Listitem) parent.getItemAtPosition(position);
+							if(li1==null){
+								return;
+							}
 					    	i= new Intent();
 					    	li1.read=1;
 					    	i.setClass(mainActivity, NewContentActivity.class);
@@ -204,9 +207,9 @@ public class Content_Activity implements BaseActivity{
 							handler.sendEmptyMessage(1);
 						}
 						}
-						data = SaxXml.getXmlListDataByNet("http://news.cms.example/api.php?action=list", oldtype, 0, 20);//第一次从网上去加载数据 是获得第一页的数据
-						if(data!=null){
-						Listitem head=(Listitem) data.obj;
+						final Data net = SaxXml.getXmlListDataByNet("http://news.cms.example/api.php?action=list", oldtype, 0, 20);//第一次从网上去加载数据 是获得第一页的数据
+						if(net!=null){
+						Listitem head=(Listitem) net.obj;
 						if(head!=null){
 							head_image.setTag(head.src);
 							new Thread(){
@@ -215,11 +218,16 @@ public class Content_Activity implements BaseActivity{
 			        			};
 			        		}.start();
 						}
-						if(data.list!=null){
-							if(data.list!=null  && data.list.size()>0){
-								handler.sendEmptyMessage(1);
-							}
-							page++;
+						if(net.list!=null){
+							handler.post(new Runnable() {
+								public void run() {
+									data = net;
+									if(data.list!=null  && data.list.size()>0){
+										handler.dispatchMessage(handler.obtainMessage(1));
+									}
+									page++;
+								}
+							});
 						}
 						}
 					

@@ -2,11 +2,13 @@ package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -84,6 +86,29 @@ public class MainScreenTest extends Jobs {
 		});
 		assertEquals("磨山梅花节将开幕", ((Listitem) main.ca.la.getItem(24)).title);
 		assertEquals(0, main.ca.lv.getFooterViewsCount());
+	}
+
+	@Test
+	public void tappingTheLoadingFooterOpensNothing() throws Exception {
+		Main_sd main = launch();
+		int footer = main.ca.lv.getCount() - 1;
+		Intent before = shadowOf(main).peekNextStartedActivity();
+		main.ca.lv.performItemClick(row(main.ca.lv, footer), footer, footer);
+		assertSame(before, shadowOf(main).peekNextStartedActivity());
+	}
+
+	@Test
+	public void aHeadlineNewSinceTheLastRunComesFirstAfterTheCachedOnes() throws Exception {
+		launch();
+		SaxXml.delete("listitemarticle", "title=?", new String[] { "武汉地铁新线开通" });
+		final Main_sd main = follow(launcher(), Main_sd.class);
+		waitFor("the new headline", new Callable<Boolean>() {
+			public Boolean call() {
+				return main.ca.la != null && main.ca.la.getCount() == 20;
+			}
+		});
+		assertEquals("武汉地铁新线开通", ((Listitem) main.ca.la.getItem(0)).title);
+		assertEquals("长江大桥夜景亮灯", ((Listitem) main.ca.la.getItem(1)).title);
 	}
 
 	@Test
