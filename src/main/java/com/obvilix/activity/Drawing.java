@@ -151,6 +151,7 @@ public class Drawing implements BaseActivity{
 		} else {
 			if (page == 0) {
 				DrwaingListAdapter.datas.addAll(0, datalist);
+				Drl01.notifyDataSetChanged();
 			} else {
 				Drl01.addDatas(datalist);
 			}
@@ -175,10 +176,15 @@ public class Drawing implements BaseActivity{
 								handler.sendEmptyMessage(1);
 							}
 						}
-						datalist  = SaxXmlDao.getPicListByNet("http://cms.example/api.php?action=list", "dr",page, count, 60, "listitempic", PicItem.class);
-						if(datalist!=null){
-							handler.sendEmptyMessage(1);
-							page++;
+						final List<PicItem> list = SaxXmlDao.getPicListByNet("http://cms.example/api.php?action=list", "dr",page, count, 60, "listitempic", PicItem.class);
+						if(list!=null){
+							handler.post(new Runnable() {
+								public void run() {
+									datalist = list;
+									handler.dispatchMessage(handler.obtainMessage(1));
+									page++;
+								}
+							});
 						}
 						
 					} else {
@@ -215,7 +221,11 @@ public class Drawing implements BaseActivity{
 						}
 					}
 				} catch (Exception e) {
-					load_more_image.setVisibility(View.GONE);
+					handler.post(new Runnable() {
+						public void run() {
+							load_more_image.setVisibility(View.GONE);
+						}
+					});
 					handler.sendEmptyMessage(4);
 					e.printStackTrace();
 				}

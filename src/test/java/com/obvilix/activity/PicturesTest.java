@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.obvilix.dao.SaxXmlDao;
+import com.obvilix.xml.SaxXml;
 
 import java.util.concurrent.Callable;
 
@@ -82,6 +83,20 @@ public class PicturesTest extends Jobs {
 			}
 		});
 		assertEquals("网络连接错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSetNewSinceTheLastVisitComesFirstAfterTheCachedOnes() throws Exception {
+		openPictures(launch());
+		SaxXml.delete("listitempic", "title=?", new String[] { "东湖雪景" });
+		final GridView grid = openPictures(follow(launcher(), Main_sd.class));
+		waitFor("the new set", new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getCount() == 11;
+			}
+		});
+		assertEquals("东湖雪景", text(row(grid, 0), R.id.mdtext));
+		assertEquals("长江日出", text(row(grid, 1), R.id.mdtext));
 	}
 
 	@Test
