@@ -89,6 +89,7 @@ public class ContentShareActivity extends Activity {
 				break;
 			case 10002:
 				Toast.makeText(ContentShareActivity.this, "分享失败", 1000).show();
+				commit_img.setEnabled(true);
 				break;
 
 			default:
@@ -99,7 +100,7 @@ public class ContentShareActivity extends Activity {
 
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (commit_img != null || hasFocus) {
+		if (commit_img != null && hasFocus) {
 			commit_img.setEnabled(true);
 		}
 	}
@@ -115,6 +116,7 @@ public class ContentShareActivity extends Activity {
 			ClientInfo.sendVbor("10016", id, current_item.title, null, comment_view.getText().toString(), "sina", handler);
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(10002);
 		}
 	}
 

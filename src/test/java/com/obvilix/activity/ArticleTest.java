@@ -209,6 +209,26 @@ public class ArticleTest extends Jobs {
 	}
 
 	@Test
+	public void aFailedShareCanBeSentAgainButNotWhileItIsSending() throws Exception {
+		NewContentActivity article = open(launch(), 1);
+		article.findViewById(R.id.content_zhuanfa).performClick();
+		ContentShareActivity share = follow(article, ContentShareActivity.class);
+		View send = share.findViewById(R.id.content_share);
+		send.performClick();
+		share.onWindowFocusChanged(false);
+		assertFalse(send.isEnabled());
+		SettingsTest.toasted("您的账号未绑定");
+		bind();
+		char[] big = new char[140];
+		Arrays.fill(big, '长');
+		((EditText) share.findViewById(R.id.wb_zhuanfa_conmment)).setText(new String(big));
+		share.onWindowFocusChanged(true);
+		send.performClick();
+		SettingsTest.toasted("分享失败");
+		assertTrue(send.isEnabled());
+	}
+
+	@Test
 	public void sharingAsksForTheBindingThenSharesAndFailsOverTheLimit() throws Exception {
 		NewContentActivity article = open(launch(), 1);
 		article.findViewById(R.id.content_zhuanfa).performClick();
