@@ -18,6 +18,7 @@ import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.PerferencesHelper;
 import com.obvilix.utils.Selector;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.util.HashMap;
@@ -96,7 +97,7 @@ public class ContentpinglunActivity extends Activity {
 					.show();
 			if(str.equals("帐号未绑定")){
 				CustomDialog.getDialoga(ContentpinglunActivity.this, 0, R.style.dialoga, bind+"&uid="+PerferencesHelper.getStringData("set_user")+"&sname=sina","sina");	
-			}else{
+			}else if(!str.equals("网络异常,请稍后再试")){
 				finish();
 			}
 		}
@@ -115,7 +116,7 @@ public class ContentpinglunActivity extends Activity {
 	/**
 	 * 获得用户信息
 	 */
-	private void getUserInfo() {
+	private boolean getUserInfo() {
 
 			Map<String, String> map = new HashMap<String, String>();
 			map.put("uid", PerferencesHelper.getStringData("set_user"));
@@ -123,8 +124,9 @@ public class ContentpinglunActivity extends Activity {
 			map.put("act", "wb_user_info");
 			map.put("pid","10016");
 			map.put("cid","3");
+			InputStream ins = null;
 			try {
-				InputStream ins = HttpUtil.post(USERINFO, map, null);
+				ins = HttpUtil.post(USERINFO, map, null);
 				// 创建解析工厂
 				SAXParserFactory factory = SAXParserFactory.newInstance();
 				SAXParser parser = factory.newSAXParser();
@@ -143,8 +145,18 @@ public class ContentpinglunActivity extends Activity {
 				userName = sax.name;
 				sp.edit().putString("userid", userID).commit();
 				sp.edit().putString("name", userName).commit();
+				return true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 	}
 
@@ -152,7 +164,9 @@ public class ContentpinglunActivity extends Activity {
 	 * 评论和留言
 	 */
 	private String op_pinglun() {
-		getUserInfo();
+		if (!getUserInfo()) {
+			return "网络异常,请稍后再试";
+		}
 
 		String msg = "";
 		Map<String, String> map = new HashMap<String, String>();
@@ -162,9 +176,10 @@ public class ContentpinglunActivity extends Activity {
 		map.put("content", comment_view.getText().toString());
 		map.put("username", userName);
 
+		InputStream ins = null;
 		try {
 
-			InputStream ins = HttpUtil.post(pinglun, map, null);
+			ins = HttpUtil.post(pinglun, map, null);
 			// 创建解析工厂
 			SAXParserFactory factory = SAXParserFactory.newInstance();
 			SAXParser parser = factory.newSAXParser();
@@ -183,6 +198,15 @@ public class ContentpinglunActivity extends Activity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			msg = "网络异常,请稍后再试";
+		} finally {
+			if (ins != null) {
+				try {
+					ins.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return msg;
