@@ -51,9 +51,9 @@ import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
@@ -87,7 +87,7 @@ public class NewContentActivity extends Activity {
 	ImageView _mReturn;
 	ImageView _mTextSmall;
 	ImageView _mTextBig;
-	public Map<String, String> urls = new HashMap<String, String>();
+	public Map<String, String> urls = new ConcurrentHashMap<String, String>();
 	Handler downHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -124,6 +124,7 @@ public class NewContentActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					downHandler.sendEmptyMessage(type);
 				}
 			};
 		}.start();
@@ -371,22 +372,26 @@ public class NewContentActivity extends Activity {
 	private void fillData() {
 		new Thread() {
 			public void run() {
-				File file = new File(FileUtils.sdPath
+				final File file = new File(FileUtils.sdPath
 						+ "html/"
 						+ current_item.url.subSequence(current_item.url
 								.indexOf("&id=") + 4, current_item.url
 								.indexOf("&m")) + ".html");
-				if (file.exists()) {
-					wv.loadUrl("file://" + FileUtils.sdPath
-							+ "html/"
-							+ current_item.url.subSequence(current_item.url
-									.indexOf("&id=") + 4, current_item.url
-									.indexOf("&m")) + ".html");
-				} else {
-					wv.loadUrl("http://content.example"
-							+ current_item.url + "&uid="
-							+ PerferencesHelper.getStringData("set_user"));
-				}
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (file.exists()) {
+							wv.loadUrl("file://" + FileUtils.sdPath
+									+ "html/"
+									+ current_item.url.subSequence(current_item.url
+											.indexOf("&id=") + 4, current_item.url
+											.indexOf("&m")) + ".html");
+						} else {
+							wv.loadUrl("http://content.example"
+									+ current_item.url + "&uid="
+									+ PerferencesHelper.getStringData("set_user"));
+						}
+					}
+				});
 				fillListView(startPage);
 			};
 		}.start();
@@ -441,7 +446,7 @@ public class NewContentActivity extends Activity {
 									.replace("file://", ""), h1);
 						}
 					}.start();
-					pop.showAsDropDown(v);
+					pop.showAtLocation(view, Gravity.CENTER, 0, 0);
 					flag = true;
 				} else if (url.startsWith("vendorapp")) {
 					wv.loadUrl("javascript:document.title");
@@ -816,7 +821,11 @@ public class NewContentActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				wv.loadUrl("file:///android_asset/404.jpg");
+				runOnUiThread(new Runnable() {
+					public void run() {
+						wv.loadUrl("file:///android_asset/404.jpg");
+					}
+				});
 			}
 		}
 	}

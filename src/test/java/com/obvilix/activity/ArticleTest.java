@@ -41,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.StubServer;
+
 public class ArticleTest extends Jobs {
 
 	static final String PAGE = "http://content.example/api.php?action=article&id=%s&mobile=android&uid=10001";
@@ -288,5 +290,26 @@ public class ArticleTest extends Jobs {
 		View newest = row(article.myview, 0);
 		assertEquals("用户10001", text(newest, R.id.wb_commenter_name));
 		assertEquals("说得好", text(newest, R.id.wb_comment));
+	}
+
+	@Test
+	public void aServerThatIsDownIsReportedOnTheCommentsAndTheCommentStaysToBeSentAgain() throws Exception {
+		Main_sd main = launch();
+		ContentpinglunActivity c = comment(open(main, 2));
+		post(c, "说得好");
+		bind();
+		StubServer.down = true;
+		post(c, "说得好");
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+		int shown = ShadowToast.shownToastCount();
+		final NewContentActivity article = open(main, 1);
+		waitFor("the comments' failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return article.myview.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }
