@@ -99,7 +99,7 @@ public class ShoucangActivity extends Activity implements BaseActivity{
 				update();
 				break;
 			case 4:
-				Toast.makeText(ShoucangActivity.this, "网络连接错误", 2000).show();
+				Toast.makeText(ShoucangActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
