@@ -2,6 +2,7 @@ package com.obvilix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,10 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -18,7 +22,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvilix.dao.DBHelper;
 import com.obvilix.dao.SaxXmlDao;
+import com.obvilix.entity.Listitem;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.PerferencesHelper;
 
@@ -26,10 +32,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +175,64 @@ public class ArticleTest extends Jobs {
 	}
 
 	@Test
+	public void aLongPressOnlyAsksToDeleteAndTheFavouritesPageOnWithoutRepeats() throws Exception {
+		DBHelper.getDBHelper(RuntimeEnvironment.getApplication());
+		for (int n = 1; n <= 25; n++) {
+			Listitem li = new Listitem();
+			li.title = "收藏" + n;
+			li.url = "/api.php?action=article&id=" + n + "&mobile=android";
+			SaxXmlDao.insert2(li, "listitemfa");
+		}
+		final ShoucangActivity fav = Robolectric.buildActivity(ShoucangActivity.class).setup().windowFocusChanged(true).get();
+		waitFor("the favourites", new Callable<Boolean>() {
+			public Boolean call() {
+				return fav.listActivity.adapter != null;
+			}
+		});
+		ListView lv = (ListView) fav.findViewById(R.id.newsList);
+		lv.performItemClick(row(lv, 20), 20, 20);
+		View first = row(lv, 0);
+		float x = first.getWidth() / 2f, y = first.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout()));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("收藏删除", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(fav).getNextStartedActivity());
+		AbsListView.OnScrollListener scroll = shadowOf(lv).getOnScrollListener();
+		scroll.onScroll(lv, 12, 9, 21);
+		scroll.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor("the next page", new Callable<Boolean>() {
+			public Boolean call() {
+				return fav.listActivity.adapter.getCount() >= 25;
+			}
+		});
+		assertEquals(25, fav.listActivity.adapter.getCount());
+		assertEquals("收藏25", ((Listitem) fav.listActivity.adapter.getItem(24)).title);
+	}
+
+	@Test
+	public void aFailedShareCanBeSentAgainButNotWhileItIsSending() throws Exception {
+		NewContentActivity article = open(launch(), 1);
+		article.findViewById(R.id.content_zhuanfa).performClick();
+		ContentShareActivity share = follow(article, ContentShareActivity.class);
+		View send = share.findViewById(R.id.content_share);
+		send.performClick();
+		share.onWindowFocusChanged(false);
+		assertFalse(send.isEnabled());
+		SettingsTest.toasted("您的账号未绑定");
+		bind();
+		char[] big = new char[140];
+		Arrays.fill(big, '长');
+		((EditText) share.findViewById(R.id.wb_zhuanfa_conmment)).setText(new String(big));
+		share.onWindowFocusChanged(true);
+		send.performClick();
+		SettingsTest.toasted("分享失败");
+		assertTrue(send.isEnabled());
+	}
+
+	@Test
 	public void sharingAsksForTheBindingThenSharesAndFailsOverTheLimit() throws Exception {
 		NewContentActivity article = open(launch(), 1);
 		article.findViewById(R.id.content_zhuanfa).performClick();
@@ -252,5 +319,26 @@ public class ArticleTest extends Jobs {
 		View newest = row(article.myview, 0);
 		assertEquals("用户10001", text(newest, R.id.wb_commenter_name));
 		assertEquals("说得好", text(newest, R.id.wb_comment));
+	}
+
+	@Test
+	public void aServerThatIsDownIsReportedOnTheCommentsAndTheCommentStaysToBeSentAgain() throws Exception {
+		Main_sd main = launch();
+		ContentpinglunActivity c = comment(open(main, 2));
+		post(c, "说得好");
+		bind();
+		StubServer.down = true;
+		post(c, "说得好");
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
+		int shown = ShadowToast.shownToastCount();
+		final NewContentActivity article = open(main, 1);
+		waitFor("the comments' failure", new Callable<Boolean>() {
+			public Boolean call() {
+				return article.myview.getFooterViewsCount() == 0;
+			}
+		});
+		assertEquals(shown + 1, ShadowToast.shownToastCount());
+		assertEquals("网络异常,请稍后再试", ShadowToast.getTextOfLatestToast());
 	}
 }
