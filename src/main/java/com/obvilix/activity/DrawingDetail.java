@@ -87,7 +87,7 @@ public class DrawingDetail extends Activity {
 						@Override
 						public void run() {
 							
-							Toast.makeText(DrawingDetail.this, "网络连接错误", 1000).show();
+							Toast.makeText(DrawingDetail.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 						}
 					});
 					e.printStackTrace();

@@ -109,7 +109,7 @@ public class MainWeiBoActivity implements BaseActivity {
 				Main_sd.pb.setVisibility(View.GONE);
 				pb.setVisibility(View.INVISIBLE);
 				listView.removeFooterView(mLoadLayout);
-				Toast.makeText(ac, "网络连接错误", 2000).show();
+				Toast.makeText(ac, "网络连接错误", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			List<WeboItemInfo> items = (List<WeboItemInfo>) msg.obj;

@@ -688,7 +688,7 @@ public class Main_sd extends Activity implements BaseActivity {
 				update();
 				break;
 			case 4:
-				Toast.makeText(Main_sd.this, "网络连接错误", 2000).show();
+				Toast.makeText(Main_sd.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
