@@ -162,6 +162,9 @@ public class MobileReceiver extends BroadcastReceiver {
 			try {
 				sa = sp.newSAXParser();
 				sa.parse(url, h);
+				if (h.data == null) {// 没有推送信息时不提示
+					return;
+				}
 				pushinfo pi = new pushinfo();
 				pi.info = h.data;
 				DBHelper.getDBHelper(con).insert(pi, "push");
