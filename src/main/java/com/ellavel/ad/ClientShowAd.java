@@ -92,8 +92,8 @@ public class ClientShowAd {
 	/**
 	 * 固定广告
 	 */
-	List<FiexdADItem> fiexitems;
-	String info_fiexd;
+	List<FixedADItem> fixeditems;
+	String info_fixed;
 
 	/**
 	 * 固定广告，加载完成后交给适配器显示
@@ -101,14 +101,14 @@ public class ClientShowAd {
 	public void showAdFIXED(final Activity ac, final int type, final int pos, final AdAdapter adapter) {
 		final WebView adview = (WebView) LayoutInflater.from(ac).inflate(R.layout.adheader, null);
 		adview.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT, 72));
-		info_fiexd = null;
+		info_fixed = null;
 		adview.getSettings().setJavaScriptEnabled(true);
 		adview.setWebChromeClient(new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String title) {
-				info_fiexd = title;
-				if (info_fiexd.indexOf("msg") != -1 || info_fiexd.equals("找不到网页")) {
-					fiexitems = null;
-					info_fiexd = null;
+				info_fixed = title;
+				if (info_fixed.indexOf("msg") != -1 || info_fixed.equals("找不到网页")) {
+					fixeditems = null;
+					info_fixed = null;
 				} else {
 					try {
 
@@ -117,10 +117,10 @@ public class ClientShowAd {
 						} else {
 							String s = title.replaceAll("null", "0");
 							PerferencesHelper.setInfo(ADNAME + type + pos, s);
-							fiexitems = JsonAD.getJsonType(s);
+							fixeditems = JsonAD.getJsonType(s);
 						}
 					} catch (Exception e) {
-						fiexitems = null;
+						fixeditems = null;
 						e.printStackTrace();
 					}
 				}
@@ -132,10 +132,10 @@ public class ClientShowAd {
 			public void onPageFinished(WebView view, final String url) {
 				super.onPageFinished(view, url);
 				try {
-					if (info_fiexd == null) {// 没有广告时的情况
+					if (info_fixed == null) {// 没有广告时的情况
 						return;
 					}
-					if (info_fiexd.equals("找不到网页")) {
+					if (info_fixed.equals("找不到网页")) {
 						return;
 					}
 				} catch (Exception e) {
@@ -170,8 +170,8 @@ public class ClientShowAd {
 		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + "10016" + "&pos=" + pos + "&dump=1");
 	}
 	
-	List<FiexdADItem> fiexitems_out;
-	String info_fiexd_out;
+	List<FixedADItem> fixeditems_out;
+	String info_fixed_out;
 	
 	/**
 	 * 固定广告，显示在给定父视图中的广告位
@@ -180,12 +180,12 @@ public class ClientShowAd {
 		
 		final WebView adview = (WebView) parent.findViewById(R.id.adfiexdview);
 		adview.getSettings().setJavaScriptEnabled(true);
-		fiexitems_out = null;
+		fixeditems_out = null;
 		adview.setWebChromeClient(new WebChromeClient() {
 			public void onReceivedTitle(WebView view, String title) {
-				info_fiexd_out = title;
-				if (info_fiexd_out.indexOf("msg") != -1 ||"找不到网页".equals(info_fiexd_out)) {
-					fiexitems_out = null;
+				info_fixed_out = title;
+				if (info_fixed_out.indexOf("msg") != -1 ||"找不到网页".equals(info_fixed_out)) {
+					fixeditems_out = null;
 				} else {
 					if ("AD".equals(title)) {
 
@@ -197,10 +197,10 @@ public class ClientShowAd {
 								PerferencesHelper.setInfo(ADNAME + type + pos, title);
 							}
 							String s = title.replaceAll("null", "0");
-							fiexitems_out = JsonAD.getJsonType(s);
+							fixeditems_out = JsonAD.getJsonType(s);
 							info = s;
 						} catch (Exception e) {
-							fiexitems_out = null;
+							fixeditems_out = null;
 							
 							e.printStackTrace();
 						}
@@ -222,11 +222,11 @@ public class ClientShowAd {
 			@Override
 			public void onPageFinished(WebView view, final String url) {
 				super.onPageFinished(view, url);
-				if (fiexitems_out != null && !"找不到网页".equals(info_fiexd_out)) {
+				if (fixeditems_out != null && !"找不到网页".equals(info_fixed_out)) {
 					try {
 						
 						adview.setVisibility(View.VISIBLE);
-						fiexitems_out = null;
+						fixeditems_out = null;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

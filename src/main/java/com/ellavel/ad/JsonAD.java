@@ -14,12 +14,12 @@ public class JsonAD {
 	/**
 	 * 固定广告：[{adid, count}, ...]
 	 */
-	public static List<FiexdADItem> getJsonType(String json) throws Exception {
+	public static List<FixedADItem> getJsonType(String json) throws Exception {
 		JSONArray array = new JSONArray(json);
-		List<FiexdADItem> items = new ArrayList<FiexdADItem>();
+		List<FixedADItem> items = new ArrayList<FixedADItem>();
 		for (int i = 0; i < array.length(); i++) {
 			JSONObject o = array.getJSONObject(i);
-			FiexdADItem item = new FiexdADItem();
+			FixedADItem item = new FixedADItem();
 			item.adid = o.optInt("adid");
 			item.count = o.optInt("count");
 			items.add(item);

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.obvilix.adapter.DrwaingListAdapter;
+import com.obvilix.adapter.DrawingListAdapter;
 import com.obvilix.adapter.GalleryAdapter;
 import com.obvilix.adapter.ListAdapter;
 import com.obvilix.dao.SaxXmlDao;
@@ -30,8 +30,8 @@ public class Drawing implements BaseActivity{
 	Data data;
 	public int flag = R.drawable.reflash;
 	ListAdapter la01 = null;
-	DrwaingListAdapter Drl01 =null;
-	DrwaingListAdapter Drl02 =null;
+	DrawingListAdapter Drl01 =null;
+	DrawingListAdapter Drl02 =null;
 	GridView dlv01 =null;
 	View list_head = null;
 	ImageView head_image = null;
@@ -78,7 +78,7 @@ public class Drawing implements BaseActivity{
 
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (position == DrwaingListAdapter.datas.size()) {
+				if (position == DrawingListAdapter.datas.size()) {
 					load_more_image = (ProgressBar) view.findViewById(R.id.draw_image_progress);
 					load_more_image.setVisibility(View.VISIBLE);
 					Log.i("load more", "=======================>"+position);
@@ -144,13 +144,13 @@ public class Drawing implements BaseActivity{
 		isloading = true;
 		if (Drl01 == null) {
 			if (datalist != null) {
-				Drl01 = new DrwaingListAdapter(ac, datalist, dlv01);
+				Drl01 = new DrawingListAdapter(ac, datalist, dlv01);
 				dlv01.setAdapter(Drl01);
 			}
 
 		} else {
 			if (page == 0) {
-				DrwaingListAdapter.datas.addAll(0, datalist);
+				DrawingListAdapter.datas.addAll(0, datalist);
 				Drl01.notifyDataSetChanged();
 			} else {
 				Drl01.addDatas(datalist);

@@ -17,7 +17,7 @@ import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.obvilix.adapter.DrwagingImageAdapter;
+import com.obvilix.adapter.DrawingImageAdapter;
 import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.entity.PicItem;
 import com.obvilix.entity.PicListItem;
@@ -28,7 +28,7 @@ public class DrawingDetail extends Activity {
 	static int onclickcount = 1;
 	static int imgcount = 0;
 	PicItem current_item;
-	DrwagingImageAdapter ga;
+	DrawingImageAdapter ga;
 	Gallery gallery;
 	Button btntb;
 	View.OnClickListener btntbonc;
@@ -99,7 +99,7 @@ public class DrawingDetail extends Activity {
 	void update(){
 		imgcount = data.size();
 		final ImageView[] imageids=new ImageView[imgcount];
-		ga=new DrwagingImageAdapter(this, data, gallery);
+		ga=new DrawingImageAdapter(this, data, gallery);
 			gallery.setAdapter(ga);
 		   LinearLayout images=(LinearLayout)findViewById(R.id.imagecount);
 	       for (int i=0;i<imgcount;i++){

@@ -21,16 +21,16 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DrwagingImageAdapter extends BaseAdapter {
+public class DrawingImageAdapter extends BaseAdapter {
 
 	static ArrayList<PicListItem> alist;
 	private Context context;
 	public HashMap<String, Bitmap> map=new HashMap<String, Bitmap>();
 	private View p_view;
 	
-	public DrwagingImageAdapter(Context context,List<PicListItem> mlist,View vv){
+	public DrawingImageAdapter(Context context,List<PicListItem> mlist,View vv){
 		this.context=context;
-		DrwagingImageAdapter.alist=(ArrayList<PicListItem>)mlist;
+		DrawingImageAdapter.alist=(ArrayList<PicListItem>)mlist;
 		this.p_view=vv;
 	}
 	@Override

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class DrwaingListAdapter extends BaseAdapter {
+public class DrawingListAdapter extends BaseAdapter {
 	private Activity ac;
 	private GridView lv;
 	
@@ -39,10 +39,10 @@ public class DrwaingListAdapter extends BaseAdapter {
 	private HashMap<String,Bitmap> hashlist = new HashMap<String, Bitmap>();
 	public static ProgressBar load_more_image;
 	BitmapFactory.Options o = new BitmapFactory.Options();
-	public DrwaingListAdapter(Activity ac, List<PicItem> datas, GridView lv) {
+	public DrawingListAdapter(Activity ac, List<PicItem> datas, GridView lv) {
 		o.inSampleSize = 2;
 		this.ac = ac;
-		DrwaingListAdapter.datas = datas;
+		DrawingListAdapter.datas = datas;
 		this.lv = lv;
 	}
 
