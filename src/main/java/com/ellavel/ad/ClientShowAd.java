@@ -16,7 +16,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
 import com.obvilix.activity.R;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +116,7 @@ public class ClientShowAd {
 
 						} else {
 							String s = title.replaceAll("null", "0");
-							PerferencesHelper.setInfo(ADNAME + type + pos, s);
+							PreferencesHelper.setInfo(ADNAME + type + pos, s);
 							fixeditems = JsonAD.getJsonType(s);
 						}
 					} catch (Exception e) {
@@ -146,7 +146,7 @@ public class ClientShowAd {
 				new Thread() {
 					public void run() {
 						try {
-							sendInfo(PerferencesHelper.getStringData(ADNAME + type + pos), type + "");
+							sendInfo(PreferencesHelper.getStringData(ADNAME + type + pos), type + "");
 							h.post(new Runnable() {
 								public void run() {
 									adview.loadUrl("javascript:clearCookies()");
@@ -194,7 +194,7 @@ public class ClientShowAd {
 							if("[{\"adid\":\"1\",\"count\":\"1\"},{\"adid\":\"1\",\"count\":\"1\"}]".equals(title)){
 								
 							}else{
-								PerferencesHelper.setInfo(ADNAME + type + pos, title);
+								PreferencesHelper.setInfo(ADNAME + type + pos, title);
 							}
 							String s = title.replaceAll("null", "0");
 							fixeditems_out = JsonAD.getJsonType(s);
@@ -234,7 +234,7 @@ public class ClientShowAd {
 					new Thread() {
 						public void run() {
 							try {
-								sendInfo(PerferencesHelper.getStringData(ADNAME + type + pos), type + "");
+								sendInfo(PreferencesHelper.getStringData(ADNAME + type + pos), type + "");
 								h.post(new Runnable() {
 									public void run() {
 										adview.loadUrl("javascript:clearCookies()");

@@ -12,7 +12,7 @@ import android.os.Handler;
 import com.obvilix.activity.InitActivity;
 import com.obvilix.activity.R;
 import com.obvilix.dao.DBHelper;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.io.StringReader;
 
@@ -36,7 +36,7 @@ public class MobileReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		con = context;
 		// 得到上下文基本对象
-		PerferencesHelper.getPerferences(con);
+		PreferencesHelper.getPreferences(con);
 		DBHelper.getDBHelper(con);
 		// 检查广播是否是开机
 		if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {

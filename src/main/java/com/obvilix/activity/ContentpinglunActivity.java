@@ -15,7 +15,7 @@ import com.obvilix.handler.zy.MySaxHandler;
 import com.obvilix.handler.zy.UserInfoHandler;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.HttpUtil;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
 
 import java.io.IOException;
@@ -96,7 +96,7 @@ public class ContentpinglunActivity extends Activity {
 			Toast.makeText(ContentpinglunActivity.this, str, Toast.LENGTH_SHORT)
 					.show();
 			if(str.equals("帐号未绑定")){
-				CustomDialog.getDialoga(ContentpinglunActivity.this, 0, R.style.dialoga, bind+"&uid="+PerferencesHelper.getStringData("set_user")+"&sname=sina","sina");	
+				CustomDialog.getDialoga(ContentpinglunActivity.this, 0, R.style.dialoga, bind+"&uid="+PreferencesHelper.getStringData("set_user")+"&sname=sina","sina");	
 			}else if(!str.equals("网络异常,请稍后再试")){
 				finish();
 			}
@@ -119,7 +119,7 @@ public class ContentpinglunActivity extends Activity {
 	private boolean getUserInfo() {
 
 			Map<String, String> map = new HashMap<String, String>();
-			map.put("uid", PerferencesHelper.getStringData("set_user"));
+			map.put("uid", PreferencesHelper.getStringData("set_user"));
 			map.put("sname", "sina");
 			map.put("act", "wb_user_info");
 			map.put("pid","10016");

@@ -16,7 +16,7 @@ import com.obvilix.dao.ClientInfo;
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.Data;
 import com.obvilix.urls.Urls;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.ellavel.push.ToDoTaskService1;
 
 import java.text.SimpleDateFormat;
@@ -30,7 +30,7 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		DBHelper.getDBHelper(this);
-		PerferencesHelper.getPerferences(this);
+		PreferencesHelper.getPreferences(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -41,11 +41,11 @@ public class InitActivity extends Activity {
 				.format(new Date());
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mWifiInfo = mWifiManager.getConnectionInfo();
-		String	size = PerferencesHelper.getStringData("set_user");
+		String	size = PreferencesHelper.getStringData("set_user");
 		if("".equals(size)){
 			new Thread() {
 				public void run() {
-					String size = PerferencesHelper.getStringData("set_user");
+					String size = PreferencesHelper.getStringData("set_user");
 					if ("".equals(size)){
 						try {
 							String android_id = Settings.Secure.getString(

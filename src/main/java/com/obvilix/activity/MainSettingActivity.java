@@ -16,7 +16,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.handler.CancelBindHandler;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.FileUtils;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.ProgressDialogUtil;
 import com.obvilix.utils.Selector;
 
@@ -173,7 +173,7 @@ public class MainSettingActivity extends Activity {
 			out = new DataOutputStream(httpConn
 					.getOutputStream());
 			String content = "uid="
-					+ PerferencesHelper.getStringData("set_user") + "&act="
+					+ PreferencesHelper.getStringData("set_user") + "&act="
 					+ "cancel" + "&pid=" + 10016 + "&sname=" + sName;
 
 			out.writeBytes(content);
@@ -218,7 +218,7 @@ public class MainSettingActivity extends Activity {
 		String url = "http://push.cms.example/wb/bind2.php?act=bind&pid=10016&cid="
 				+ 3;
 		CustomDialog.getDialoga(this, 0, R.style.dialoga, url
-				+ "&uid=" + PerferencesHelper.getStringData("set_user")
+				+ "&uid=" + PreferencesHelper.getStringData("set_user")
 				+ "&sname=" + sname, sname);
 	}
 

@@ -36,7 +36,7 @@ import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.BaseActivity;
 import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.MyWeatherView;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.xml.SaxXml;
 import com.ellavel.ad.ClientShowAd;
 
@@ -154,19 +154,19 @@ public class Main_sd extends Activity implements BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 
 		DBHelper.getDBHelper(this);
-		PerferencesHelper.getPerferences(this);
+		PreferencesHelper.getPreferences(this);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		if(PerferencesHelper.getBooleanData("set_show")){
+		if(PreferencesHelper.getBooleanData("set_show")){
 			Intent intent = new Intent(this, HelpShowActivity.class);
 			startActivity(intent);
-			PerferencesHelper.setInfo("set_show", false);
+			PreferencesHelper.setInfo("set_show", false);
 		}
 
 		Urls.content_ac = this;
 		DBHelper.getDBHelper(this);
-		PerferencesHelper.getPerferences(this);
+		PreferencesHelper.getPreferences(this);
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		findView();
 
@@ -701,8 +701,8 @@ public class Main_sd extends Activity implements BaseActivity {
 			@Override
 			public void run() {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
-				PerferencesHelper.getPerferences();
-				String stringData = PerferencesHelper.getStringData("set_user");
+				PreferencesHelper.getPreferences();
+				String stringData = PreferencesHelper.getStringData("set_user");
 				NameValuePair nv = new BasicNameValuePair("uid", stringData);
 				param.add(nv);
 				String start = Urls.start;

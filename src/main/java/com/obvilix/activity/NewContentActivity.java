@@ -38,7 +38,7 @@ import com.obvilix.utils.AnimationUtils;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.HttpUtil;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
 import com.ellavel.ad.ClientShowAd;
 
@@ -311,47 +311,47 @@ public class NewContentActivity extends Activity {
 			finish();
 			break;
 		case R.id.content_textsize2:
-			switch (PerferencesHelper.getIntData("set_text")) {
+			switch (PreferencesHelper.getIntData("set_text")) {
 			case 1:
 				break;
 			case 2:
 				wv.loadUrl("javascript:fontSize('s')");
-				PerferencesHelper.setInfo("set_text", 1);
+				PreferencesHelper.setInfo("set_text", 1);
 				break;
 			case 3:
 				wv.loadUrl("javascript:fontSize('m')");
-				PerferencesHelper.setInfo("set_text", 2);
+				PreferencesHelper.setInfo("set_text", 2);
 				_mTextBig.setImageResource(R.drawable.content_text_plus_n);
 				break;
 			default:
 				wv.loadUrl("javascript:fontSize('s')");
-				PerferencesHelper.setInfo("set_text", 1);
+				PreferencesHelper.setInfo("set_text", 1);
 				break;
 			}
-			if(PerferencesHelper.getIntData("set_text")==1){
+			if(PreferencesHelper.getIntData("set_text")==1){
 				((ImageView)v).setImageResource(R.drawable.content_text_small_h);
 			}
 			break;
 		case R.id.content_textsize:
-			switch (PerferencesHelper.getIntData("set_text")) {
+			switch (PreferencesHelper.getIntData("set_text")) {
 			case 1:
 				wv.loadUrl("javascript:fontSize('m')");
-				PerferencesHelper.setInfo("set_text", 2);
+				PreferencesHelper.setInfo("set_text", 2);
 				_mTextSmall
 						.setImageResource(R.drawable.content_text_small_n);
 				break;
 			case 2:
 				wv.loadUrl("javascript:fontSize('b')");
-				PerferencesHelper.setInfo("set_text", 3);
+				PreferencesHelper.setInfo("set_text", 3);
 				break;
 			case 3:
 				break;
 			default:
 				wv.loadUrl("javascript:fontSize('b')");
-				PerferencesHelper.setInfo("set_text", 3);
+				PreferencesHelper.setInfo("set_text", 3);
 				break;
 			}
-			if(PerferencesHelper.getIntData("set_text")==3){
+			if(PreferencesHelper.getIntData("set_text")==3){
 				((ImageView)v).setImageResource(R.drawable.content_text_plus_h);
 			}
 			break;
@@ -388,7 +388,7 @@ public class NewContentActivity extends Activity {
 						} else {
 							wv.loadUrl("http://content.example"
 									+ current_item.url + "&uid="
-									+ PerferencesHelper.getStringData("set_user"));
+									+ PreferencesHelper.getStringData("set_user"));
 						}
 					}
 				});
@@ -565,12 +565,12 @@ public class NewContentActivity extends Activity {
 			public void onPageFinished(WebView view, String url) {
 				if (!url.equals("file:///android_asset/404.jpg")) {
 					loading.setVisibility(View.GONE);
-					Integer t = PerferencesHelper.getIntData("set_text");
+					Integer t = PreferencesHelper.getIntData("set_text");
 					//初始化设置字体大小为中
 					if (t==0){
-						PerferencesHelper.setInfo("set_text", 2);
+						PreferencesHelper.setInfo("set_text", 2);
 					}
-					switch (PerferencesHelper.getIntData("set_text")){
+					switch (PreferencesHelper.getIntData("set_text")){
 						case 1:
 							wv.loadUrl("javascript:fontSize('s')");
 							_mTextSmall.setImageResource(R.drawable.content_text_small_h);

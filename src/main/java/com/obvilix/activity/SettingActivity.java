@@ -24,7 +24,7 @@ import com.obvilix.urls.Urls;
 import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.BaseActivity;
 import com.obvilix.utils.FinalVariable;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,7 +50,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting);
 		Urls.setting_ac = this;
-		PerferencesHelper.getPerferences(this);
+		PreferencesHelper.getPreferences(this);
 
 		Urls.setting_ac = this;
 		findView();
@@ -79,15 +79,15 @@ public class SettingActivity extends Activity implements BaseActivity {
 		switch (v.getId()) {
 		case R.id.set_big:
 			iv.setImageResource(R.drawable.fontsize_large2x);
-			PerferencesHelper.setInfo("set_text", 3);
+			PreferencesHelper.setInfo("set_text", 3);
 			break;
 		case R.id.set_mid:
 			iv.setImageResource(R.drawable.fontsize_middle2x);
-			PerferencesHelper.setInfo("set_text", 2);
+			PreferencesHelper.setInfo("set_text", 2);
 			break;
 		case R.id.set_sma:
 			iv.setImageResource(R.drawable.fontsize_small2x);
-			PerferencesHelper.setInfo("set_text", 1);
+			PreferencesHelper.setInfo("set_text", 1);
 			break;
 		default:
 			break;
@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-					PerferencesHelper.setInfo("set_opt", isChecked);
+					PreferencesHelper.setInfo("set_opt", isChecked);
 					if (isChecked) {
 						FinalVariable.timer = 20;
 					} else {
@@ -112,8 +112,8 @@ public class SettingActivity extends Activity implements BaseActivity {
 				}
 			});
 			// 读取已保存的设置
-			cb.setChecked(PerferencesHelper.getBooleanData("set_opt"));
-			if (PerferencesHelper.getBooleanData("set_opt")) {
+			cb.setChecked(PreferencesHelper.getBooleanData("set_opt"));
+			if (PreferencesHelper.getBooleanData("set_opt")) {
 				FinalVariable.timer = 20;
 			} else {
 				FinalVariable.timer = 0;
@@ -124,7 +124,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 		case R.id.setting_text:
 			view = LayoutInflater.from(this).inflate(R.layout.text_setting, null);
 			iv = (ImageView) view.findViewById(R.id.set_show);
-			switch (PerferencesHelper.getIntData("set_text")) {
+			switch (PreferencesHelper.getIntData("set_text")) {
 			case 1:
 				iv.setImageResource(R.drawable.fontsize_small2x);
 				break;
@@ -144,7 +144,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			this.view = LayoutInflater.from(this).inflate(R.layout.suggest, null);
 			ad = new AlertDialog.Builder(this).setTitle("用户反馈").setView(this.view).show();
 			EditText etext = (EditText) this.view.findViewById(R.id.suggest_info);
-			etext.setText(PerferencesHelper.getStringData("suggest"));
+			etext.setText(PreferencesHelper.getStringData("suggest"));
 			break;
 		case R.id.setting_collect:
 			// 收藏
@@ -172,7 +172,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 
 			t = Toast.makeText(this,"开始发送信息", 1); 
 			if (et.getText() != null && et.getText().length() > 0) {
-				PerferencesHelper.setInfo("suggest", et.getText().toString());
+				PreferencesHelper.setInfo("suggest", et.getText().toString());
 				if (et.getText().length() > 1000) {
 					Toast.makeText(this, "您的意见请限制在1000个字内！", 2000).show();
 				} else {
@@ -180,7 +180,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 					new Thread() {
 						public void run() {
 							List<NameValuePair> param = new ArrayList<NameValuePair>();
-							param.add(new BasicNameValuePair("uid", PerferencesHelper.getStringData("set_user")));
+							param.add(new BasicNameValuePair("uid", PreferencesHelper.getStringData("set_user")));
 							param.add(new BasicNameValuePair("suggest", et.getText().toString()));
 							param.add(new BasicNameValuePair("client", "android"));
 							param.add(new BasicNameValuePair("mobile", "android"));
@@ -212,7 +212,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			case 1:
 				t.cancel();
 				Toast.makeText(SettingActivity.this, "发送成功", 1000).show();
-				PerferencesHelper.setInfo("suggest", "");
+				PreferencesHelper.setInfo("suggest", "");
 				ad.dismiss();
 				break;
 			case 2:

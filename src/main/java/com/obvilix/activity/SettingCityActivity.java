@@ -27,7 +27,7 @@ import com.obvilix.entity.City;
 import com.obvilix.urls.Urls;
 import com.obvilix.utils.BaseActivity;
 import com.obvilix.utils.FinalVariable;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +76,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 			case 1:
 				t.cancel();
 				Toast.makeText(SettingCityActivity.this, "发送成功", 1000).show();
-				PerferencesHelper.setInfo("suggest", "");
+				PreferencesHelper.setInfo("suggest", "");
 				ad.dismiss();
 				break;
 			case 2:
@@ -98,7 +98,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.settingcity);
 		Urls.setting_ac = this;
-		PerferencesHelper.getPerferences(this);
+		PreferencesHelper.getPreferences(this);
 
 		Urls.setting_ac = this;
 		findView();
@@ -289,15 +289,15 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 		switch (v.getId()) {
 		case R.id.set_big:
 			iv.setImageResource(R.drawable.fontsize_large2x);
-			PerferencesHelper.setInfo("set_text", 3);
+			PreferencesHelper.setInfo("set_text", 3);
 			break;
 		case R.id.set_mid:
 			iv.setImageResource(R.drawable.fontsize_middle2x);
-			PerferencesHelper.setInfo("set_text", 2);
+			PreferencesHelper.setInfo("set_text", 2);
 			break;
 		case R.id.set_sma:
 			iv.setImageResource(R.drawable.fontsize_small2x);
-			PerferencesHelper.setInfo("set_text", 1);
+			PreferencesHelper.setInfo("set_text", 1);
 			break;
 		default:
 			break;
@@ -317,7 +317,7 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 		for (int i = 0; i <= 7; i++) {
 			if (i == getTopID(v.getId()) && !cities[i].getText().toString().equals("")) {
 				String city = cities[i].getText().toString();
-				PerferencesHelper.setInfo("city", city);
+				PreferencesHelper.setInfo("city", city);
 			}
 
 		}

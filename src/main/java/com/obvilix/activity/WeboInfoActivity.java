@@ -35,7 +35,7 @@ import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.MyImageDownView;
 import com.obvilix.utils.MyImageView;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.ProgressDialogUtil;
 import com.obvilix.utils.Selector;
 
@@ -110,7 +110,7 @@ public class WeboInfoActivity extends Activity {
 							"新浪微博未绑定", Toast.LENGTH_SHORT).show();
 					CustomDialog.getDialoga(WeboInfoActivity.this, 0,
 							R.style.dialoga, bind + "&uid="
-									+ PerferencesHelper.getStringData("set_user") + "&sname=" + "sina",
+									+ PreferencesHelper.getStringData("set_user") + "&sname=" + "sina",
 							"sina");
 				}
 			}
@@ -359,7 +359,7 @@ public class WeboInfoActivity extends Activity {
 		loading = true;
 		// 发送post请求
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("uid", PerferencesHelper.getStringData("set_user"));			//用戶id
+		map.put("uid", PreferencesHelper.getStringData("set_user"));			//用戶id
 		map.put("sname", "sina");		//sina绑定
 		map.put("act", "comments_list");	//action
 		map.put("pid", "10016");		//pid

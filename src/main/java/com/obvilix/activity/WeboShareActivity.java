@@ -12,7 +12,7 @@ import com.obvilix.entity.WeboItemInfo;
 import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.HttpUtil;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
 
 import java.io.InputStream;
@@ -79,7 +79,7 @@ public class WeboShareActivity extends Activity {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 	        setContentView(R.layout.content_share);
 	        //获取欲转发微博的主体
-	        this.uid=PerferencesHelper.getStringData("set_user");
+	        this.uid=PreferencesHelper.getStringData("set_user");
 	        Bundle bundle=this.getIntent().getExtras();
 	        if(bundle!=null){
 	        	info=(WeboItemInfo) bundle.getSerializable("info");

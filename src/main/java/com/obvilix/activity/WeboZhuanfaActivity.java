@@ -17,7 +17,7 @@ import com.obvilix.handler.zy.UserInfoHandler;
 import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.HttpUtil;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
 
 import java.io.InputStream;
@@ -78,7 +78,7 @@ public class WeboZhuanfaActivity extends Activity{
 				String s= commit();
 				Toast.makeText(WeboZhuanfaActivity.this, s,Toast.LENGTH_SHORT).show();
 				if(s.equals("帐号未绑定"))
-					CustomDialog.getDialoga(WeboZhuanfaActivity.this, 0, R.style.dialoga,bind+"&uid="+PerferencesHelper.getStringData("set_user")+"&sname=sina" , "sina");
+					CustomDialog.getDialoga(WeboZhuanfaActivity.this, 0, R.style.dialoga,bind+"&uid="+PreferencesHelper.getStringData("set_user")+"&sname=sina" , "sina");
 				else if(!s.equals("网络异常,请稍后再试"))
 					finish();
 			}
@@ -116,7 +116,7 @@ public class WeboZhuanfaActivity extends Activity{
 		}
 		// 获取用户 userID和UserName
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("uid", PerferencesHelper.getStringData("set_user"));
+		map.put("uid", PreferencesHelper.getStringData("set_user"));
 		map.put("sname", "sina");
 		map.put("act", "wb_user_info");
 		map.put("pid", "10016");
@@ -171,7 +171,7 @@ public class WeboZhuanfaActivity extends Activity{
 	private String op_zhuanfa()
 	{
 		Map<String,String> map = new HashMap<String, String>();
-		map.put("uid", PerferencesHelper.getStringData("set_user"));
+		map.put("uid", PreferencesHelper.getStringData("set_user"));
 		map.put("sname", "sina");
 		map.put("act", "repost");
 		map.put("pid", "10016");

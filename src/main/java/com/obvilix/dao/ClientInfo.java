@@ -9,7 +9,7 @@ import android.provider.Settings;
 import com.obvilix.entity.Version;
 import com.obvilix.handler.UserInfoHandler;
 import com.obvilix.handler.VbHandler;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class ClientInfo {
 	
 	public static void sendVbor(final String pid,String nid,String title,String imageurl,String comment,String vbtype,final Handler handler) throws Exception {
 		final List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("uid",PerferencesHelper.getStringData("set_user")));
+		param.add(new BasicNameValuePair("uid",PreferencesHelper.getStringData("set_user")));
 		param.add(new BasicNameValuePair("phone_model",android.os.Build.MODEL));
 		param.add(new BasicNameValuePair("sname",vbtype));
 		param.add(new BasicNameValuePair("aid",nid));
@@ -105,7 +105,7 @@ public class ClientInfo {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost hp = new HttpPost("http://push.cms.appvendor.example/wb/api.php");
 		List<NameValuePair> param = new ArrayList<NameValuePair>();
-		param.add(new BasicNameValuePair("uid",PerferencesHelper.getStringData("set_user")));
+		param.add(new BasicNameValuePair("uid",PreferencesHelper.getStringData("set_user")));
 		param.add(new BasicNameValuePair("phone_model",android.os.Build.MODEL));
 		param.add(new BasicNameValuePair("sname",type));
 		param.add(new BasicNameValuePair("act","cancel"));

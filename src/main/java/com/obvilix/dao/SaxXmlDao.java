@@ -4,7 +4,7 @@ import com.obvilix.entity.Data;
 import com.obvilix.entity.Listitem;
 import com.obvilix.handler.PicItemXmlHandler;
 import com.obvilix.handler.PicXmlHandler;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class SaxXmlDao {
 		String urls = "http://news-cms.example" + url;
 		// the parent id is the relative url, as stored in the table
 		handler.pid = url;
-		sp.parse(new InputSource(urls + "&uid=" + PerferencesHelper.getStringData("set_user")),
+		sp.parse(new InputSource(urls + "&uid=" + PreferencesHelper.getStringData("set_user")),
 				handler);
 		return handler.list;
 	}
@@ -96,7 +96,7 @@ public class SaxXmlDao {
 
 		url = url + "&cid=" + cid + "&ds=" + (page * 10) + "&dl=" + length+
 				"&mobile=iphone4";
-		sp.parse(new InputSource(url+ "&uid=" + PerferencesHelper.getStringData("set_user")),
+		sp.parse(new InputSource(url+ "&uid=" + PreferencesHelper.getStringData("set_user")),
 				handler);
 		return handler.data.list;
 	}
@@ -114,7 +114,7 @@ public class SaxXmlDao {
 
 		url = url + "&cid=" + cid + "&ds=" + (page * 10) + "&dl=" + length+
 				"&mobile=iphone4";
-		sp.parse(new InputSource(url+ "&uid=" + PerferencesHelper.getStringData("set_user")),
+		sp.parse(new InputSource(url+ "&uid=" + PreferencesHelper.getStringData("set_user")),
 				handler);
 		return handler.list;
 	}

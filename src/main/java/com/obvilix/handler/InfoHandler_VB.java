@@ -1,7 +1,7 @@
 package com.obvilix.handler;
 
 import com.obvilix.entity.Data;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -18,7 +18,7 @@ public class InfoHandler_VB extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 		if ("uid".equals(localName)) {
 			userid = attributes.getValue("uid");
-			PerferencesHelper.setInfo("set_user", userid);
+			PreferencesHelper.setInfo("set_user", userid);
 		} else if ("success".equals(localName)) {
 			if (attributes.getValue("code") != null) {
 				data.type = Integer.parseInt(attributes.getValue("code"));

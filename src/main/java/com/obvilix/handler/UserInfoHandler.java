@@ -1,6 +1,6 @@
 package com.obvilix.handler;
 
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -15,7 +15,7 @@ public class UserInfoHandler extends DefaultHandler {
 	public void startElement(String namespaceURI, String localName,
 			String qName, Attributes attributes) throws SAXException {
 		if ("uid".equals(localName)) {
-			PerferencesHelper.setInfo("set_user", attributes.getValue("uid"));
+			PreferencesHelper.setInfo("set_user", attributes.getValue("uid"));
 		}
 	}
 }

@@ -127,7 +127,7 @@ public class ThomasSAXHandler extends DefaultHandler {
 				break;
 			case READER_HOME_TYPE:
 				if ("lastupdate".equals(localName)) {
-					PerferencesHelper.setInfo("home_update", attributes.getValue("datetime"));
+					PreferencesHelper.setInfo("home_update", attributes.getValue("datetime"));
 				}
 				if("home_article".equals(localName)){
 					Listitem hri = new Listitem();

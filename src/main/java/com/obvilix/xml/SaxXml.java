@@ -6,7 +6,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.Data;
 import com.obvilix.entity.Listitem;
 import com.obvilix.utils.AndroidNetUtil;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class SaxXml {
 		}
 		SAXParser sp = sf.newSAXParser();
 		String p = url + "&ds=" + page * 20 + "&dl=20" + "&cid=" + type
-				+ "&uid=" + PerferencesHelper.getStringData("set_user");
+				+ "&uid=" + PreferencesHelper.getStringData("set_user");
 		InputSource is_xml = new InputSource(p);
 		sp.parse(is_xml, handler);
 		d = handler.data;

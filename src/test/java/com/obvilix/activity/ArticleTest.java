@@ -26,7 +26,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.entity.Listitem;
 import com.obvilix.utils.FileUtils;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.io.File;
 import java.io.InputStream;
@@ -118,12 +118,12 @@ public class ArticleTest extends Jobs {
 		NewContentActivity article = open(launch(), 1);
 		WebView wv = article.wv;
 		shadowOf(wv).getWebViewClient().onPageFinished(wv, sent(wv));
-		assertEquals(2, PerferencesHelper.getIntData("set_text"));
+		assertEquals(2, PreferencesHelper.getIntData("set_text"));
 		int big = R.id.content_textsize, small = R.id.content_textsize2;
 		Object[][] steps = { { big, 3, "b" }, { big, 3, "b" }, { small, 2, "m" }, { small, 1, "s" }, { small, 1, "s" } };
 		for (Object[] step : steps) {
 			article.findViewById((Integer) step[0]).performClick();
-			assertEquals(step[1], PerferencesHelper.getIntData("set_text"));
+			assertEquals(step[1], PreferencesHelper.getIntData("set_text"));
 			assertEquals("javascript:fontSize('" + step[2] + "')", shadowOf(wv).getLastLoadedUrl());
 		}
 	}

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.ellavel.push.ToDoTaskService1;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 
 import org.junit.Test;
@@ -21,15 +21,15 @@ public class FirstRunTest extends Jobs {
 	@Test
 	public void firstRunRegistersTheDeviceStartsPushAndOpensTheMainScreen() throws Exception {
 		Main_sd main = launch();
-		assertEquals("10001", PerferencesHelper.getStringData("set_user"));
+		assertEquals("10001", PreferencesHelper.getStringData("set_user"));
 		Intent service = shadowOf(main.getApplication()).getNextStartedService();
 		assertEquals(ToDoTaskService1.class.getName(), service.getComponent().getClassName());
 	}
 
 	@Test
 	public void aLaterRunSkipsRegistrationAndOpensTheMainScreenAfterItsPause() throws Exception {
-		PerferencesHelper.getPerferences(org.robolectric.RuntimeEnvironment.getApplication());
-		PerferencesHelper.setInfo("set_user", "10001");
+		PreferencesHelper.getPreferences(org.robolectric.RuntimeEnvironment.getApplication());
+		PreferencesHelper.setInfo("set_user", "10001");
 		long start = System.currentTimeMillis();
 		InitActivity init = launcher();
 		assertTrue(System.currentTimeMillis() - start >= 3000);
@@ -44,6 +44,6 @@ public class FirstRunTest extends Jobs {
 		InitActivity init = launcher();
 		assertEquals("网络异常,请检查网络", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(init).getNextStartedActivity());
-		assertEquals("", PerferencesHelper.getStringData("set_user"));
+		assertEquals("", PreferencesHelper.getStringData("set_user"));
 	}
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.utils.FileUtils;
 import com.obvilix.utils.FinalVariable;
-import com.obvilix.utils.PerferencesHelper;
+import com.obvilix.utils.PreferencesHelper;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -174,7 +174,7 @@ public class SettingsTest extends Jobs {
 			CheckBox cb = (CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.openwifi);
 			assertTrue(cb.isChecked());
 			cb.performClick();
-			assertFalse(PerferencesHelper.getBooleanData("set_opt"));
+			assertFalse(PreferencesHelper.getBooleanData("set_opt"));
 			assertEquals(0, FinalVariable.timer);
 			a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -183,7 +183,7 @@ public class SettingsTest extends Jobs {
 			cb = (CheckBox) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.openwifi);
 			assertFalse(cb.isChecked());
 			cb.performClick();
-			assertTrue(PerferencesHelper.getBooleanData("set_opt"));
+			assertTrue(PreferencesHelper.getBooleanData("set_opt"));
 			assertEquals(20, FinalVariable.timer);
 		} finally {
 			FinalVariable.timer = 20;
@@ -194,7 +194,7 @@ public class SettingsTest extends Jobs {
 			click(a, R.id.setting_text);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			d.findViewById(size[0]).performClick();
-			assertEquals(size[1], PerferencesHelper.getIntData("set_text"));
+			assertEquals(size[1], PreferencesHelper.getIntData("set_text"));
 			assertEquals(size[2], resOf(((ImageView) d.findViewById(R.id.set_show)).getDrawable()));
 		}
 		click(a, R.id.setting_text);
@@ -230,7 +230,7 @@ public class SettingsTest extends Jobs {
 		toasted("发送成功");
 		assertFalse(d.isShowing());
 		assertEquals(Arrays.asList("希望增加夜间模式"), StubServer.feedback);
-		assertEquals("", PerferencesHelper.getStringData("suggest"));
+		assertEquals("", PreferencesHelper.getStringData("suggest"));
 	}
 
 	@Test

@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 /**
  * 程序设置的保存与读取
  */
-public class PerferencesHelper {
+public class PreferencesHelper {
 	private static SharedPreferences sp;
 
-	public static SharedPreferences getPerferences(Context context) {
+	public static SharedPreferences getPreferences(Context context) {
 		sp = context.getSharedPreferences("obvilix_setting", Context.MODE_PRIVATE);
 		return sp;
 	}
 
-	public static SharedPreferences getPerferences() {
+	public static SharedPreferences getPreferences() {
 		return sp;
 	}
 
