@@ -114,8 +114,8 @@ public class Content_Activity implements BaseActivity{
 				lv.addFooterView(footer);
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
 					@Override
-					public void onScrollStateChanged(AbsListView arg0, int arg1) {
-						if(flags && arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&firstitem+visitem==totalitem){
+					public void onScrollStateChanged(AbsListView view, int scrollState) {
+						if(flags && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE &&firstitem+visitem==totalitem){
 							if(firstitem!=0){
 								try {
 									loadmore();
@@ -145,7 +145,7 @@ public class Content_Activity implements BaseActivity{
 						if(position==0 && li!=null){
 								i=new Intent();
 								i.setClass(mainActivity, NewContentActivity.class);
-					    		i.putExtra("current_id", mainActivity.curent_id);
+					    		i.putExtra("current_id", mainActivity.current_id);
 					    		i.putExtra("item",li);
 					    		mainActivity.startActivity(i);
 						}else{
@@ -156,7 +156,7 @@ public class Content_Activity implements BaseActivity{
 					    	i= new Intent();
 					    	li1.read=1;
 					    	i.setClass(mainActivity, NewContentActivity.class);
-					    	i.putExtra("current_id", mainActivity.curent_id);
+					    	i.putExtra("current_id", mainActivity.current_id);
 					    	i.putExtra("item",li1);
 							TextView title=(TextView)v.findViewById(R.id.item_title);
 							ImageView iv=(ImageView)v.findViewById(R.id.point);

@@ -117,10 +117,10 @@ public class Drawing implements BaseActivity{
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
-				firstitem = arg1;
-                 visibleitem = arg2;
-                 totalitem = arg3; 
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				firstitem = firstVisibleItem;
+                 visibleitem = visibleItemCount;
+                 totalitem = totalItemCount; 
 			}
 			
 		};

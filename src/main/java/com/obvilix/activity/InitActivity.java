@@ -25,7 +25,7 @@ import java.util.Date;
 public class InitActivity extends Activity {
 	private WifiManager mWifiManager;
 	private WifiInfo mWifiInfo;
-    private int current_optoin;
+    private int current_option;
     Data data =null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +58,8 @@ public class InitActivity extends Activity {
 								android_id = android_id.substring(0, 40);
 							ClientInfo.sendClient_UserInfo("YOUR_APP_ID",
 									InitActivity.this);
-							current_optoin = 1;
-							handler.sendEmptyMessage(current_optoin);
+							current_option = 1;
+							handler.sendEmptyMessage(current_option);
 						} catch (Exception e) {
 							handler.sendEmptyMessage(4);
 							e.printStackTrace();
@@ -100,14 +100,14 @@ public class InitActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				current_optoin = 1;
+				current_option = 1;
 				try {
 					Thread.sleep(3000);
 				} catch (InterruptedException e) {
 
 					e.printStackTrace();
 				}
-				handler.sendEmptyMessage(current_optoin);
+				handler.sendEmptyMessage(current_option);
 			}
 		}).start();
 	}

@@ -210,7 +210,7 @@ public class MainWeiBoActivity implements BaseActivity {
 			if (item != null) {
 				Intent intent = new Intent(ac, WeboInfoActivity.class);
 				Bundle b = new Bundle();
-				b.putSerializable("weoboInfo", item);
+				b.putSerializable("weiboInfo", item);
 				intent.putExtras(b);
 				ac.startActivity(intent);
 			}
@@ -233,7 +233,7 @@ public class MainWeiBoActivity implements BaseActivity {
 	}
 
 	@Override
-	public void initData(int objectName) {
+	public void initData(int type) {
 		page = 1;
 		adapter = null;
 		addProgressBar();

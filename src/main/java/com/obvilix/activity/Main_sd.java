@@ -80,7 +80,7 @@ public class Main_sd extends Activity implements BaseActivity {
 	ImageView oldMenubtn = null;// 老的菜单按钮
 	ImageView sMenubtn = null;
 	int mPreClickID = 0;// 前一次点击
-	int curent_id = R.id.xinwenbtn;
+	int current_id = R.id.xinwenbtn;
 	int mCurClickID = 0;
 
 	int number = 0;
@@ -459,7 +459,7 @@ public class Main_sd extends Activity implements BaseActivity {
 		case R.id.xinwenbtn:
 
 			addInfo(47);
-			curent_id = R.id.xinwenbtn;
+			current_id = R.id.xinwenbtn;
 			title_img.setImageResource(R.drawable.title_bg);
 			title_text.setImageResource(R.drawable.txinwen);
 
@@ -485,7 +485,7 @@ public class Main_sd extends Activity implements BaseActivity {
 		case R.id.zixunbtn:
 
 			addInfo(52);
-			curent_id = R.id.zixunbtn;
+			current_id = R.id.zixunbtn;
 			title_img.setImageResource(R.drawable.title_bg);
 			title_text.setImageResource(R.drawable.tzixun);
 			((ImageView) v).setImageResource(R.drawable.zixunslt);
@@ -524,7 +524,7 @@ public class Main_sd extends Activity implements BaseActivity {
 			break;
 		case R.id.weibobtn:
 
-			curent_id = R.id.weibobtn;
+			current_id = R.id.weibobtn;
 			title_img.setImageResource(R.drawable.title_bg);
 			title_text.setImageResource(R.drawable.tweibo);
 

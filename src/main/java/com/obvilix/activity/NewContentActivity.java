@@ -741,12 +741,12 @@ public class NewContentActivity extends Activity {
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return list != null ? list.get(arg0) : null;
+		public Object getItem(int position) {
+			return list != null ? list.get(position) : null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -763,7 +763,7 @@ public class NewContentActivity extends Activity {
 		}
 
 		@Override
-		public View getView(int p, View v, ViewGroup arg2) {
+		public View getView(int p, View v, ViewGroup parent) {
 			ViewHolder holder;
 			if (v == null) {
 				v = inflater.inflate(R.layout.wb_comment_items, null);

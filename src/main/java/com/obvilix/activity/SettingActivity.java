@@ -148,15 +148,15 @@ public class SettingActivity extends Activity implements BaseActivity {
 			break;
 		case R.id.setting_collect:
 			// 收藏
-			Intent int2 = new Intent();
-			int2.setClass(this, ShoucangActivity.class);
-			startActivity(int2);
+			Intent intent = new Intent();
+			intent.setClass(this, ShoucangActivity.class);
+			startActivity(intent);
 			break;
 		case R.id.setting_cancel:
 			String pid = "10016";
 			String type = "sina";
 			try {
-				String re_cancel_Data = ClientInfo.sendVbor_cancle(pid, type);
+				String re_cancel_Data = ClientInfo.sendVbor_cancel(pid, type);
 				String[] re = re_cancel_Data.split(",");
 				if (re[0].equals("0")) {
 					Toast.makeText(SettingActivity.this, re[1], 2000).show();

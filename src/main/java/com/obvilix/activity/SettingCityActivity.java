@@ -196,15 +196,15 @@ public class SettingCityActivity extends Activity implements BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// 得到选择的值
 					String[] hobby = getResources().getStringArray(R.array.hobby);
-					String hoddy = hobby[whichs];
-					if (!checkCityName.contains(hoddy)) {
-						checkCityName.add(hoddy);
+					String city = hobby[whichs];
+					if (!checkCityName.contains(city)) {
+						checkCityName.add(city);
 						for (int i = 0; i <= 7; i++) {
 							if (cities[i].getText().toString().equals("")) {
-								cities[i].setText(hoddy);
+								cities[i].setText(city);
 								linear[i].setVisibility(View.VISIBLE);
 								try {
-									ci.setCity(hoddy);
+									ci.setCity(city);
 									db.insert(ci, "listitemcity");
 									points[i].setImageResource(R.drawable.redpoint);
 									points[i].setVisibility(View.VISIBLE);

@@ -65,8 +65,8 @@ public class ShoucangListActivity implements BaseActivity{
 		lv.addFooterView(footer);
 		
 		lv.setOnScrollListener(new AbsListView.OnScrollListener() {
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
-            	if (flags && arg1 == 0 && (firstitem + visitem == totalitem) && firstitem != 0) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            	if (flags && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && (firstitem + visitem == totalitem) && firstitem != 0) {
                     try {
 						loadmore();
 					} catch (Exception e) {
@@ -125,9 +125,9 @@ public class ShoucangListActivity implements BaseActivity{
 			final Context context = shoucangActivity;
 			DBHelper db = DBHelper.getDBHelper(context);
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				Listitem item = (Listitem)arg0.getItemAtPosition(arg2);
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Listitem item = (Listitem)parent.getItemAtPosition(position);
 				if (item == null) {
 					return false;
 				}

@@ -155,7 +155,7 @@ public class WeboInfoActivity extends Activity {
 		//获取内容项
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			info = (WeboItemInfo) bundle.getSerializable("weoboInfo");
+			info = (WeboItemInfo) bundle.getSerializable("weiboInfo");
 		}
 		
 		init();
@@ -494,8 +494,8 @@ public class WeboInfoActivity extends Activity {
 		// 计算最后一个可见的评论项位置（除去底部视图）
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
-			int headerCount = myview.getFooterViewsCount();
-			listItemCount = firstVisibleItem + visibleItemCount - (headerCount + 1);
+			int footerCount = myview.getFooterViewsCount();
+			listItemCount = firstVisibleItem + visibleItemCount - (footerCount + 1);
 		}
 
 	};

@@ -61,8 +61,8 @@ public class DrawingListAdapter extends BaseAdapter {
 		return position;
 	}
 
-	LinearLayout linelayou1;
-	LinearLayout linelayou2;
+	LinearLayout linelayout1;
+	LinearLayout linelayout2;
 	@Override
 	public View getView(int position, View v, ViewGroup parent){
 		if ( v == null ){
@@ -205,9 +205,9 @@ public class DrawingListAdapter extends BaseAdapter {
 	
 	class AsyncLoadImage extends AsyncTask<Object, Object, Void>{
 		@Override
-		protected Void doInBackground(Object... arg0) {
+		protected Void doInBackground(Object... params) {
 				try {
-					String url=(String)arg0[0];
+					String url=(String)params[0];
 					Bitmap bitmap=getBitmapByUrl(url);
 					publishProgress(url,bitmap);
 				} catch (Exception e) {

@@ -472,12 +472,12 @@ public class WeatherCityAdapter extends BaseAdapter {
 		return dateString;
 	}
 
-	public static Date convertDate(String adateStrteStr, String format) {
+	public static Date convertDate(String dateStr, String format) {
 		SimpleDateFormat simpleDateFormat;
 		Date date = null;
 		try {
 			simpleDateFormat = new SimpleDateFormat(format);
-			date = simpleDateFormat.parse(adateStrteStr);
+			date = simpleDateFormat.parse(dateStr);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

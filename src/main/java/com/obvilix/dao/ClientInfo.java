@@ -101,7 +101,7 @@ public class ClientInfo {
 		}.start();
 	}
 	
-	public static String sendVbor_cancle(String pid,String type) throws Exception {
+	public static String sendVbor_cancel(String pid,String type) throws Exception {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost hp = new HttpPost("http://push.cms.appvendor.example/wb/api.php");
 		List<NameValuePair> param = new ArrayList<NameValuePair>();

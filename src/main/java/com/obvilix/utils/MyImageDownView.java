@@ -24,7 +24,7 @@ import java.io.IOException;
  * 
  */
 public class MyImageDownView extends FrameLayout {
-	String bmiddle_Bitmmap;
+	String bmiddle_Bitmap;
 	View view,_view;
 	ImageView lv;
 	static BitmapFactory.Options options = new BitmapFactory.Options();

@@ -22,7 +22,7 @@ import java.io.IOException;
  * 
  */
 public class MyImageView extends FrameLayout {
-	String bmiddle_Bitmmap;
+	String bmiddle_Bitmap;
 	View view, _view;
 	ImageView lv;
 	static BitmapFactory.Options options = new BitmapFactory.Options();
