@@ -16,6 +16,7 @@ import android.widget.AbsListView;
 import android.widget.LinearLayout;
 
 import com.obvilix.activity.R;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -167,7 +168,7 @@ public class ClientShowAd {
 				return true;
 			}
 		});
-		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + "10016" + "&pos=" + pos + "&dump=1");
+		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + FinalVariable.pid + "&pos=" + pos + "&dump=1");
 	}
 	
 	List<FixedADItem> fixeditems_out;
@@ -253,7 +254,7 @@ public class ClientShowAd {
 				}
 			};
 		});
-		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + "10016" + "&pos=" + pos + "&dump=1");
+		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + FinalVariable.pid + "&pos=" + pos + "&dump=1");
 	}
 	
 
@@ -265,25 +266,25 @@ public class ClientShowAd {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 
-			case 1:
+			case left_out:
 				if(current.getVisibility()==View.VISIBLE){
 					current.startAnimation(left_ta_out);
 					current.setVisibility(View.GONE);
 				}				
 				break;
-			case 2:
+			case botton_out:
 				if(current.getVisibility()==View.VISIBLE){
 					current.startAnimation(botton_ta_out);
 					current.setVisibility(View.GONE);
 				}								
 				break;
-			case 3:
+			case right_out:
 				if(current.getVisibility()==View.VISIBLE){
 					current.startAnimation(right_ta_out);
 					current.setVisibility(View.GONE);
 				}								
 				break;
-			case 4:
+			case top_out:
 				if(current.getVisibility()==View.VISIBLE){
 					current.startAnimation(top_ta_out);
 					current.setVisibility(View.GONE);
@@ -359,7 +360,7 @@ public class ClientShowAd {
 				super.onLoadResource(view, url);
 			}
 		});
-		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + "10016" + "&pos=" + pos + "&dump=1");
+		adview.loadUrl(url + "?type=" + type + "&mobile=android&pid=" + FinalVariable.pid + "&pos=" + pos + "&dump=1");
 	}
 
 	public View current =null;//当前所在的view
@@ -428,7 +429,7 @@ public class ClientShowAd {
 
 	public void sendInfo(String info, String type) throws Exception {
 		 List<NameValuePair> param = new ArrayList<NameValuePair>();  
-	        param.add(new BasicNameValuePair("pid", "10016"));  
+	        param.add(new BasicNameValuePair("pid", FinalVariable.pid));  
 	        param.add(new BasicNameValuePair("client", "android"));  
 	        param.add(new BasicNameValuePair("mobile", "android"));
 	        param.add(new BasicNameValuePair("type", "show"));  

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PublicTools;
 import com.obvilix.utils.Selector;
 
@@ -33,7 +34,7 @@ public class AboutActivity extends Activity {
 	private void fillData() {
 		_mMadeBy.setText(getString(R.string.made_by));
 		PublicTools.getAppVersionName(AboutActivity.this);
-		_mVersion.setText(getString(R.string.app_version) + "1.1.2");
+		_mVersion.setText(getString(R.string.app_version) + FinalVariable.version);
 		_mAdvise.setOnClickListener(listener);
 	}
 	private View.OnClickListener listener = new View.OnClickListener() {

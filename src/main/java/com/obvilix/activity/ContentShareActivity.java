@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.obvilix.dao.ClientInfo;
 import com.obvilix.entity.Items;
 import com.obvilix.utils.CustomDialog;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.Selector;
 
 /**
@@ -76,18 +77,18 @@ public class ContentShareActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case FinalVariable.vb_success:
 				Toast.makeText(ContentShareActivity.this, "分享成功", 1000).show();
 					finish();
 				break;
-			case 10001:
+			case FinalVariable.vb_bind:
 				Toast.makeText(ContentShareActivity.this, "您的账号未绑定", 1000).show();
 				CustomDialog.getDialoga(ContentShareActivity.this, 0,
 						R.style.dialoga,
 						"http://push.cms.example" + ClientInfo.bind_url, "sina");
 
 				break;
-			case 10002:
+			case FinalVariable.vb_error:
 				Toast.makeText(ContentShareActivity.this, "分享失败", 1000).show();
 				commit_img.setEnabled(true);
 				break;
@@ -113,10 +114,10 @@ public class ContentShareActivity extends Activity {
 			String id = current_item.url;
 			id = id.substring(id.indexOf("id=")+3, id.indexOf("&m"));
 		try {
-			ClientInfo.sendVbor("10016", id, current_item.title, null, comment_view.getText().toString(), "sina", handler);
+			ClientInfo.sendVbor(FinalVariable.pid, id, current_item.title, null, comment_view.getText().toString(), "sina", handler);
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(10002);
+			handler.sendEmptyMessage(FinalVariable.vb_error);
 		}
 	}
 

@@ -20,6 +20,7 @@ import com.obvilix.entity.Data;
 import com.obvilix.entity.Listitem;
 import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.BaseActivity;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.xml.SaxXml;
 import com.ellavel.ad.ClientShowAd;
 
@@ -204,7 +205,7 @@ public class Content_Activity implements BaseActivity{
 			        		}.start();
 						}
 						if(data.list!=null  && data.list.size()>0){
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(FinalVariable.update);
 						}
 						}
 						final Data net = SaxXml.getXmlListDataByNet("http://news.cms.example/api.php?action=list", oldtype, 0, 20);//第一次从网上去加载数据 是获得第一页的数据
@@ -223,7 +224,7 @@ public class Content_Activity implements BaseActivity{
 								public void run() {
 									data = net;
 									if(data.list!=null  && data.list.size()>0){
-										handler.dispatchMessage(handler.obtainMessage(1));
+										handler.dispatchMessage(handler.obtainMessage(FinalVariable.update));
 									}
 									page++;
 								}
@@ -233,7 +234,7 @@ public class Content_Activity implements BaseActivity{
 					
 					} catch (Exception e) {
 						e.printStackTrace();
-						handler.sendEmptyMessage(4);
+						handler.sendEmptyMessage(FinalVariable.error);
 					}
 				}
 			}.start();
@@ -267,7 +268,7 @@ public class Content_Activity implements BaseActivity{
 			System.out.println("loadmore"+page+"==="+data.list.size());
 				if(data!=null){
 					if(data.list!=null && data.list.size()>0){
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(FinalVariable.update);
 						page++;
 						
 					}else if(data.list!=null){ // 数据全部加载完了
@@ -276,7 +277,7 @@ public class Content_Activity implements BaseActivity{
 				}
 				}catch(Exception e){
 					e.printStackTrace();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			};
 		}.start();

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.obvilix.handler.zy.MySaxHandler;
 import com.obvilix.handler.zy.UserInfoHandler;
 import com.obvilix.utils.CustomDialog;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
@@ -122,7 +123,7 @@ public class ContentpinglunActivity extends Activity {
 			map.put("uid", PreferencesHelper.getStringData("set_user"));
 			map.put("sname", "sina");
 			map.put("act", "wb_user_info");
-			map.put("pid","10016");
+			map.put("pid",FinalVariable.pid);
 			map.put("cid","3");
 			InputStream ins = null;
 			try {

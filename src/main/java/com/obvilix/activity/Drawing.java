@@ -21,6 +21,7 @@ import com.obvilix.dao.SaxXmlDao;
 import com.obvilix.entity.Data;
 import com.obvilix.entity.PicItem;
 import com.obvilix.utils.BaseActivity;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.MyGallery;
 
 import java.util.ArrayList;
@@ -173,7 +174,7 @@ public class Drawing implements BaseActivity{
 						datalist = SaxXmlDao.getXmlListDataByDB("http://cms.example/api.php?action=list", null,page, count, 60, "listitempic", PicItem.class);
 						if (datalist != null) {
 							if (datalist.size() > 0) {
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(FinalVariable.update);
 							}
 						}
 						final List<PicItem> list = SaxXmlDao.getPicListByNet("http://cms.example/api.php?action=list", "dr",page, count, 60, "listitempic", PicItem.class);
@@ -181,7 +182,7 @@ public class Drawing implements BaseActivity{
 							handler.post(new Runnable() {
 								public void run() {
 									datalist = list;
-									handler.dispatchMessage(handler.obtainMessage(1));
+									handler.dispatchMessage(handler.obtainMessage(FinalVariable.update));
 									page++;
 								}
 							});
@@ -191,13 +192,13 @@ public class Drawing implements BaseActivity{
 						datalist = SaxXmlDao.getXmlListDataByDB("http://cms.example/api.php?action=list", null,page, count, 60, "listitempicfa", PicItem.class);
 						if (datalist != null) {
 							if (datalist.size() > 0) {
-								handler.sendEmptyMessage(1);
+								handler.sendEmptyMessage(FinalVariable.update);
 							}
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 		}.start();
@@ -216,7 +217,7 @@ public class Drawing implements BaseActivity{
 						int size = datalist.size();
 						if (size > 0) {
 							System.out.println("loadin"+page);
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(FinalVariable.update);
 							page+=1;
 						}
 					}
@@ -226,7 +227,7 @@ public class Drawing implements BaseActivity{
 							load_more_image.setVisibility(View.GONE);
 						}
 					});
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 					e.printStackTrace();
 				}
 			}

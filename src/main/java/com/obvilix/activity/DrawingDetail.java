@@ -141,7 +141,7 @@ public class DrawingDetail extends Activity {
 
 			break;
 		case R.id.down_btn:
-			Toast.makeText(DrawingDetail.this,"已下载到SDCARD卡的example/newsreader/文件夹下",0).show();
+			Toast.makeText(DrawingDetail.this,"已下载到SDCARD卡的example/newsreader/文件夹下",Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.back_btn:
 			finish();
@@ -154,9 +154,9 @@ public class DrawingDetail extends Activity {
 				e.printStackTrace();
 			}
 			if(b){
-				Toast.makeText(DrawingDetail.this, "收藏成功", 0).show();
+				Toast.makeText(DrawingDetail.this, "收藏成功", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(DrawingDetail.this, "该文章已经收藏", 0).show();
+				Toast.makeText(DrawingDetail.this, "该文章已经收藏", Toast.LENGTH_SHORT).show();
 			}
 			exists = SaxXmlDao.isExists("listitempicfa",current_item,"url='"+String.valueOf(current_item.url).replace("'", "''")+"'");
 			if(exists){

@@ -16,6 +16,7 @@ import com.obvilix.dao.ClientInfo;
 import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.Data;
 import com.obvilix.urls.Urls;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PreferencesHelper;
 import com.ellavel.push.ToDoTaskService1;
 
@@ -61,7 +62,7 @@ public class InitActivity extends Activity {
 							current_option = 1;
 							handler.sendEmptyMessage(current_option);
 						} catch (Exception e) {
-							handler.sendEmptyMessage(4);
+							handler.sendEmptyMessage(FinalVariable.error);
 							e.printStackTrace();
 						}
 					}
@@ -77,7 +78,7 @@ public class InitActivity extends Activity {
 	}
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			if (msg.what == 4) {
+			if (msg.what == FinalVariable.error) {
 				Toast.makeText(InitActivity.this, "网络异常,请检查网络", Toast.LENGTH_SHORT).show();
 				InitActivity.this.finish();
 			} else {

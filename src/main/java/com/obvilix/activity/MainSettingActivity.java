@@ -16,6 +16,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.handler.CancelBindHandler;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.FileUtils;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.ProgressDialogUtil;
 import com.obvilix.utils.Selector;
@@ -174,7 +175,7 @@ public class MainSettingActivity extends Activity {
 					.getOutputStream());
 			String content = "uid="
 					+ PreferencesHelper.getStringData("set_user") + "&act="
-					+ "cancel" + "&pid=" + 10016 + "&sname=" + sName;
+					+ "cancel" + "&pid=" + FinalVariable.pid + "&sname=" + sName;
 
 			out.writeBytes(content);
 			out.flush();

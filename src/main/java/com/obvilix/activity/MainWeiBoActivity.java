@@ -21,6 +21,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.WeboItemInfo;
 import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.BaseActivity;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.MyListAdapter;
 
@@ -95,7 +96,7 @@ public class MainWeiBoActivity implements BaseActivity {
 					handler.sendMessage(message);
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 		}.start();
@@ -105,7 +106,7 @@ public class MainWeiBoActivity implements BaseActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			loading = false;
-			if (msg.what == 4) {// 加载失败
+			if (msg.what == FinalVariable.error) {// 加载失败
 				Main_sd.pb.setVisibility(View.GONE);
 				pb.setVisibility(View.INVISIBLE);
 				listView.removeFooterView(mLoadLayout);

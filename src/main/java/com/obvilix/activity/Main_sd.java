@@ -684,10 +684,10 @@ public class Main_sd extends Activity implements BaseActivity {
 	final Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case FinalVariable.update:
 				update();
 				break;
-			case 4:
+			case FinalVariable.error:
 				Toast.makeText(Main_sd.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				break;
 			}

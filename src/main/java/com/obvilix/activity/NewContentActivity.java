@@ -133,7 +133,7 @@ public class NewContentActivity extends Activity {
 	private void check(List<Content> _list, int type) {
 		if (_list == null) {
 			myview.removeFooterView(mLoadLayout);
-			Toast.makeText(this, "网络异常,请稍后再试", 0).show();
+			Toast.makeText(this, "网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 		} else if (_list.size() > 0) {
 			list.addAll(_list);
 			if (_list.size() < pageSize) {
@@ -199,9 +199,9 @@ public class NewContentActivity extends Activity {
 					e.printStackTrace();
 				}
 				if (!b) {
-					Toast.makeText(NewContentActivity.this, "该文章已经收藏", 0).show();
+					Toast.makeText(NewContentActivity.this, "该文章已经收藏", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(NewContentActivity.this, "收藏成功", 0).show();
+					Toast.makeText(NewContentActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
 				}
 				exists = SaxXmlDao.isExists("listitemfa", current_item, "url='"
 						+ current_item.url + "'");
@@ -631,7 +631,7 @@ public class NewContentActivity extends Activity {
 			break;
 		// 下载
 		case R.id.down_btn:
-			Toast.makeText(this, "已下载到SDCARD卡的vendorapp/newsreader/文件夹下", 0)
+			Toast.makeText(this, "已下载到SDCARD卡的vendorapp/newsreader/文件夹下", Toast.LENGTH_SHORT)
 					.show();
 			break;
 		// 收起评论

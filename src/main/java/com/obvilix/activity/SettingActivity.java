@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.setting_cancel:
-			String pid = "10016";
+			String pid = FinalVariable.pid;
 			String type = "sina";
 			try {
 				String re_cancel_Data = ClientInfo.sendVbor_cancel(pid, type);
@@ -170,7 +170,7 @@ public class SettingActivity extends Activity implements BaseActivity {
 		case R.id.submit:
 			final EditText et = (EditText) this.view.findViewById(R.id.suggest_info);
 
-			t = Toast.makeText(this,"开始发送信息", 1); 
+			t = Toast.makeText(this,"开始发送信息", Toast.LENGTH_LONG); 
 			if (et.getText() != null && et.getText().length() > 0) {
 				PreferencesHelper.setInfo("suggest", et.getText().toString());
 				if (et.getText().length() > 1000) {

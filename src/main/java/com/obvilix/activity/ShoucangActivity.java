@@ -18,6 +18,7 @@ import com.obvilix.adapter.ListAdapter;
 import com.obvilix.entity.Data;
 import com.obvilix.urls.Urls;
 import com.obvilix.utils.BaseActivity;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.Selector;
 
 public class ShoucangActivity extends Activity implements BaseActivity{
@@ -95,10 +96,10 @@ public class ShoucangActivity extends Activity implements BaseActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 1:
+			case FinalVariable.update:
 				update();
 				break;
-			case 4:
+			case FinalVariable.error:
 				Toast.makeText(ShoucangActivity.this, "网络连接错误", Toast.LENGTH_SHORT).show();
 				break;
 			}

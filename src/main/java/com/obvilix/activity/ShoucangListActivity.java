@@ -23,6 +23,7 @@ import com.obvilix.dao.DBHelper;
 import com.obvilix.entity.Data;
 import com.obvilix.entity.Listitem;
 import com.obvilix.utils.BaseActivity;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.xml.SaxXml;
 
 import java.util.ArrayList;
@@ -226,11 +227,11 @@ public class ShoucangListActivity implements BaseActivity{
 							page++;
 							flags = true;
 						}
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(FinalVariable.update);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 		}.start();
@@ -264,14 +265,14 @@ public class ShoucangListActivity implements BaseActivity{
 							if (data.list.size() == 20) {
 								page++;
 							}
-							handler.sendEmptyMessage(1);
+							handler.sendEmptyMessage(FinalVariable.update);
 						}
 					}else{
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(FinalVariable.update);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(4);
+					handler.sendEmptyMessage(FinalVariable.error);
 				}
 			}
 		}.start();

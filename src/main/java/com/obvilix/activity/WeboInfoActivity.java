@@ -32,6 +32,7 @@ import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.AndroidNetUtil;
 import com.obvilix.utils.CustomDialog;
 import com.obvilix.utils.FileUtils;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.MyImageDownView;
 import com.obvilix.utils.MyImageView;
@@ -229,7 +230,7 @@ public class WeboInfoActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Toast.makeText(this,
-				"网络异常,请稍后再试", 0).show();
+				"网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -252,7 +253,7 @@ public class WeboInfoActivity extends Activity {
 		if (_list == null) {
 			myview.removeFooterView(mLoadLayout);
 			Toast.makeText(this,
-				"网络异常,请稍后再试", 0).show();
+				"网络异常,请稍后再试", Toast.LENGTH_SHORT).show();
 			return;
 			}
 		//如果size()>0,则填充列表
@@ -362,7 +363,7 @@ public class WeboInfoActivity extends Activity {
 		map.put("uid", PreferencesHelper.getStringData("set_user"));			//用戶id
 		map.put("sname", "sina");		//sina绑定
 		map.put("act", "comments_list");	//action
-		map.put("pid", "10016");		//pid
+		map.put("pid", FinalVariable.pid);		//pid
 		map.put("cid", "3");		//cid
 		map.put("sid", info.getId());		//微博id
 		map.put("count", String.valueOf(pageSize));			//页大小

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.obvilix.entity.WeboItemInfo;
 import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.CustomDialog;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
@@ -108,7 +109,7 @@ public class WeboShareActivity extends Activity {
 			map.put("uid", uid);			//用戶id
 			map.put("sname", "sina");		//sina绑定
 			map.put("act", "repost");	//action
-			map.put("pid", "10016");		//pid
+			map.put("pid", FinalVariable.pid);		//pid
 			map.put("cid", "3");		//cid
 			map.put("comment", comment_view.getText().toString());			//转发内容
 			map.put("sid", info.getId());				//微博id

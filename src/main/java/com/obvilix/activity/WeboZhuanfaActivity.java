@@ -16,6 +16,7 @@ import com.obvilix.handler.zy.MySaxHandler;
 import com.obvilix.handler.zy.UserInfoHandler;
 import com.obvilix.handler.zy.WeboItemPull;
 import com.obvilix.utils.CustomDialog;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.HttpUtil;
 import com.obvilix.utils.PreferencesHelper;
 import com.obvilix.utils.Selector;
@@ -119,7 +120,7 @@ public class WeboZhuanfaActivity extends Activity{
 		map.put("uid", PreferencesHelper.getStringData("set_user"));
 		map.put("sname", "sina");
 		map.put("act", "wb_user_info");
-		map.put("pid", "10016");
+		map.put("pid", FinalVariable.pid);
 		map.put("cid", "3");
 		InputStream ins;
 		try {
@@ -174,7 +175,7 @@ public class WeboZhuanfaActivity extends Activity{
 		map.put("uid", PreferencesHelper.getStringData("set_user"));
 		map.put("sname", "sina");
 		map.put("act", "repost");
-		map.put("pid", "10016");
+		map.put("pid", FinalVariable.pid);
 		map.put("cid", "3");
 		map.put("comment", comment_view.getText().toString());
 		map.put("sid", info.getId());

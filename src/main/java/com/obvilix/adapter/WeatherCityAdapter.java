@@ -63,7 +63,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 		this.ac = ac;
 		this.datas = datas;
 		list = new HashMap<Integer, Info>();
-		sp = ac.getSharedPreferences("weather", 0);
+		sp = ac.getSharedPreferences("weather", Activity.MODE_PRIVATE);
 	}
 
 	public boolean hasCities() {

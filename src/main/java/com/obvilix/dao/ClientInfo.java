@@ -9,6 +9,7 @@ import android.provider.Settings;
 import com.obvilix.entity.Version;
 import com.obvilix.handler.UserInfoHandler;
 import com.obvilix.handler.VbHandler;
+import com.obvilix.utils.FinalVariable;
 import com.obvilix.utils.PreferencesHelper;
 
 import java.util.ArrayList;
@@ -85,15 +86,15 @@ public class ClientInfo {
 					sp.parse(response.getEntity().getContent(), vb);
 					String[] re = vb.datas.split(",");
 					if(re[0].equals("2")){
-						handler.sendEmptyMessage(10001);
+						handler.sendEmptyMessage(FinalVariable.vb_bind);
 					}else if(re[0].equals("1")){
-						handler.sendEmptyMessage(10000);
+						handler.sendEmptyMessage(FinalVariable.vb_success);
 					}else{
-						handler.sendEmptyMessage(10002);
+						handler.sendEmptyMessage(FinalVariable.vb_error);
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					handler.sendEmptyMessage(10002);
+					handler.sendEmptyMessage(FinalVariable.vb_error);
 				}finally{
 					httpclient.getConnectionManager().shutdown();
 				}
@@ -129,7 +130,7 @@ public class ClientInfo {
 	 */
 	public static Version check_update(String pid) throws Exception {
 		 List<NameValuePair> param = new ArrayList<NameValuePair>();
-	     param.add(new BasicNameValuePair("ver", "1.1.2"));
+	     param.add(new BasicNameValuePair("ver", FinalVariable.version));
 	     param.add(new BasicNameValuePair("pid", pid));
 	     param.add(new BasicNameValuePair("client", "android"));
 	     Version v = (Version) JsonDao.getJsonObject("http://version.appvendor.example/api/check_version.php", param, Version.class);

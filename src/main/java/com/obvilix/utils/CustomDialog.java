@@ -53,12 +53,12 @@ public class CustomDialog {
 					dialog.dismiss();
 				} else if (mUrl
 						.startsWith("http://binding.newsvendor.example/wb/")) {
-					ac.getSharedPreferences("sharebind", 0).edit()
+					ac.getSharedPreferences("sharebind", Activity.MODE_PRIVATE).edit()
 							.putBoolean("login", true).commit();
 					dialog.dismiss();
 				} else if ("http://weibo_binded/".equals(mUrl)
 						|| "http://127.0.0.1/".equals(mUrl)) {
-					ac.getSharedPreferences("sharebind", 0).edit()
+					ac.getSharedPreferences("sharebind", Activity.MODE_PRIVATE).edit()
 							.putBoolean("login", true).commit();
 
 					web.clearCache(true);
