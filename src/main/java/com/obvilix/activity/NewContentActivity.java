@@ -165,8 +165,7 @@ public class NewContentActivity extends Activity {
 		public void onScroll(AbsListView view, int firstVisibleItem,
 				int visibleItemCount, int totalItemCount) {
 			int size = myview.getFooterViewsCount();
-			int ofset = size;
-			listItemCount = firstVisibleItem + visibleItemCount - ofset;
+			listItemCount = firstVisibleItem + visibleItemCount - size;
 
 		}
 	};
@@ -604,9 +603,8 @@ public class NewContentActivity extends Activity {
 		iconUrls = icon.split(",");
 		for (int i = 0; i < thumbUrls.length; i++) {
 			String imagename = FileUtils.converPathToName(thumbUrls[i]);
-			String ic = imagename;
 			final int index = i;
-			if (!"".equals(ic) && !FileUtils.isFileExist("image/" + ic)) {
+			if (!"".equals(imagename) && !FileUtils.isFileExist("image/" + imagename)) {
 				new Thread() {
 					public void run() {
 						_index = index;

@@ -94,7 +94,7 @@ public class ShoucangListActivity implements BaseActivity{
 				if (position == 0 && listItem != null) {
 					Intent intent = new Intent();
 					intent.setClass(shoucangActivity, NewContentActivity.class);
-					intent.putExtra("item", (Listitem) listItem);
+					intent.putExtra("item", listItem);
 					intent.putExtra("from", true);
 					shoucangActivity.startActivity(intent);
 				} else {
@@ -172,7 +172,7 @@ public class ShoucangListActivity implements BaseActivity{
 				default:
 						Bundle bundle = msg.getData();
 			        	if(lv!=null){
-				        	View view = lv.findViewWithTag((String)bundle.getString("imgurl"));
+				        	View view = lv.findViewWithTag(bundle.getString("imgurl"));
 				        	if(view!=null){
 					        	if(bundle.getParcelableArrayList("value").get(0)!=null){
 					        		((ImageView)view).setImageBitmap((Bitmap)bundle.getParcelableArrayList("value").get(0));

@@ -527,7 +527,7 @@ public class WeboInfoActivity extends Activity {
 			super.handleMessage(msg);
 			View v = header.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
-				((MyImageDownView) v).setVisibility(View.VISIBLE);
+				v.setVisibility(View.VISIBLE);
 				((MyImageDownView) v).txt_view.setImageBitmap(msg.getData()
 						.<Bitmap> getParcelableArrayList("value").get(0));
 			}

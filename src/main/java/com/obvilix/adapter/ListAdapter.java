@@ -148,7 +148,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 			super.handleMessage(msg);
 			View v = lv.findViewWithTag(msg.getData().getString("imgurl"));
     		if(v!=null){
-    			((ImageView) v).setVisibility(View.VISIBLE);
+    			v.setVisibility(View.VISIBLE);
     			((ImageView) v).setImageBitmap((Bitmap)msg.getData().getParcelableArrayList("value").get(0));
     		}
 		};

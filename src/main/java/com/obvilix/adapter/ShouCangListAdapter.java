@@ -31,7 +31,7 @@ public class ShouCangListAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			View v = listView.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
-				((ImageView) v).setVisibility(View.VISIBLE);
+				v.setVisibility(View.VISIBLE);
 				@SuppressWarnings("unchecked")
 				ArrayList<Bitmap> mBitmap = msg
 						.getData().<Bitmap> getParcelableArrayList("value");

@@ -348,11 +348,7 @@ public class WeatherCityAdapter extends BaseAdapter {
 					builder.append(line);
 				}
 				reader.close();
-				String s = builder.toString();
-				if (s == null) {
-					s = null;
-				}
-				return s;
+				return builder.toString();
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

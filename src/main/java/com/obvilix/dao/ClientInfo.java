@@ -133,7 +133,6 @@ public class ClientInfo {
 	     param.add(new BasicNameValuePair("ver", FinalVariable.version));
 	     param.add(new BasicNameValuePair("pid", pid));
 	     param.add(new BasicNameValuePair("client", "android"));
-	     Version v = (Version) JsonDao.getJsonObject("http://version.appvendor.example/api/check_version.php", param, Version.class);
-		 return v;
+	     return (Version) JsonDao.getJsonObject("http://version.appvendor.example/api/check_version.php", param, Version.class);
 	}
 }

@@ -104,7 +104,7 @@ public class MyImageDownView extends FrameLayout {
 			super.handleMessage(msg);
 			View v = txt_view.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
-				(((ImageView) v)).setVisibility(View.VISIBLE);
+				v.setVisibility(View.VISIBLE);
 				((ImageView) v).setImageBitmap((Bitmap) (msg.getData()
 						.getParcelableArrayList("value").get(0)));
 			}

@@ -106,7 +106,7 @@ public class MyImageView extends FrameLayout {
 				v = lv.findViewWithTag(msg.getData().getString("imgurl"));
 			}
 			if (v != null) {
-				(((ImageView) v)).setVisibility(View.VISIBLE);
+				v.setVisibility(View.VISIBLE);
 				((ImageView) v).setImageBitmap((Bitmap) (msg.getData()
 						.getParcelableArrayList("value").get(0)));
 			}

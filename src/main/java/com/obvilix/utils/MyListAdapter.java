@@ -230,7 +230,7 @@ public class MyListAdapter extends BaseAdapter {
 			super.handleMessage(msg);
 			View v = lv.findViewWithTag(msg.getData().getString("imgurl"));
 			if (v != null) {
-				(((MyImageView) v)).setVisibility(View.VISIBLE);
+				v.setVisibility(View.VISIBLE);
 				((MyImageView) v).txt_view.setImageBitmap((Bitmap) (msg.getData()
 						.getParcelableArrayList("value").get(0)));
 			}

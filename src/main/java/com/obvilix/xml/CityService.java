@@ -170,7 +170,6 @@ public class CityService {
 	}
 
 	public int getCount() {
-		long test = db.showItems("listitemcity");
-		return (int) test;
+		return db.showItems("listitemcity");
 	}
 }

@@ -22,8 +22,7 @@ public class SaxXml {
 
 	public static long count(String tablename,String where) {
 		DBHelper db = DBHelper.getDBHelper();
-		long length = db.counts(tablename, where);
-		return length;
+		return db.counts(tablename, where);
 	}
 	public static Data getXmlListDataByIDb(String url, int type, int page,
 			int length) throws Exception {
