@@ -42,7 +42,7 @@ public class ClientShowAd {
 	private final int left_out = 1; // 左侧消失
 	private final int right_out = 3;
 
-	private final int botton_out = 2; // 底部消失
+	private final int bottom_out = 2; // 底部消失
 	private final int top_out = 4;
 	private final  TranslateAnimation left_ta = new TranslateAnimation
 	(Animation.RELATIVE_TO_SELF, -1.0f,Animation.RELATIVE_TO_SELF, 0.0f,
@@ -56,10 +56,10 @@ public class ClientShowAd {
 	private final TranslateAnimation right_ta_out = new TranslateAnimation
 	(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 1.0f,
 			Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-	private TranslateAnimation botton_ta_in = new TranslateAnimation
+	private TranslateAnimation bottom_ta_in = new TranslateAnimation
 	(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,
 			Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 0);
-	private final TranslateAnimation botton_ta_out = new TranslateAnimation
+	private final TranslateAnimation bottom_ta_out = new TranslateAnimation
 	(Animation.RELATIVE_TO_SELF, 0.0f,Animation.RELATIVE_TO_SELF, 0.0f,
 			Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
 	
@@ -86,8 +86,8 @@ public class ClientShowAd {
 		top_ta_out.setDuration(1000);
 		right_ta_out.setDuration(1000);
 		left_ta_out.setDuration(1000);
-		botton_ta_in.setDuration(1000);
-		botton_ta_out.setDuration(1000);
+		bottom_ta_in.setDuration(1000);
+		bottom_ta_out.setDuration(1000);
 		
 	}
 	/**
@@ -272,9 +272,9 @@ public class ClientShowAd {
 					current.setVisibility(View.GONE);
 				}				
 				break;
-			case botton_out:
+			case bottom_out:
 				if(current.getVisibility()==View.VISIBLE){
-					current.startAnimation(botton_ta_out);
+					current.startAnimation(bottom_ta_out);
 					current.setVisibility(View.GONE);
 				}								
 				break;
@@ -350,7 +350,7 @@ public class ClientShowAd {
 					}else if ("3".equals(ad.show + "")) {//从顶部飞进来
 						showAd_topin(adview, ad);
 					}else if("4".equals(ad.show+"")){//从底部飞进来
-						showAd_bottonin(adview, ad);
+						showAd_bottomin(adview, ad);
 					}
 				}
 			}
@@ -368,14 +368,14 @@ public class ClientShowAd {
 	/**
 	 * 展现底部进来的view
 	 */
-	public void showAd_bottonin(final View view,final ADItem item) {
+	public void showAd_bottomin(final View view,final ADItem item) {
 		current = view;
-		view.startAnimation(botton_ta_in);
+		view.startAnimation(bottom_ta_in);
 		view.setVisibility(View.VISIBLE);
 		Timer t = new Timer(true);
 		t.schedule(new TimerTask() {
 			public void run() {
-				h.sendEmptyMessage(botton_out);
+				h.sendEmptyMessage(bottom_out);
 			}
 		}, item.times);
 	}

@@ -193,7 +193,7 @@ public class Content_Activity implements BaseActivity{
 					try {
 						la=null;
 						page=0;
-						data = SaxXml.getXmlListDataByIDb("http://news.cms.example/api.php?action=list", oldtype, 0, 20);//先从缓存中读取一个数据
+						data = SaxXml.getXmlListDataByDB("http://news.cms.example/api.php?action=list", oldtype, 0, 20);//先从缓存中读取一个数据
 						if(data!=null){
 						Listitem head=(Listitem) data.obj;
 						if(head!=null){

@@ -42,12 +42,12 @@ public class InitActivity extends Activity {
 				.format(new Date());
 		mWifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		mWifiInfo = mWifiManager.getConnectionInfo();
-		String	size = PreferencesHelper.getStringData("set_user");
-		if("".equals(size)){
+		String	user = PreferencesHelper.getStringData("set_user");
+		if("".equals(user)){
 			new Thread() {
 				public void run() {
-					String size = PreferencesHelper.getStringData("set_user");
-					if ("".equals(size)){
+					String user = PreferencesHelper.getStringData("set_user");
+					if ("".equals(user)){
 						try {
 							String android_id = Settings.Secure.getString(
 									getContentResolver(),

@@ -465,7 +465,7 @@ public class NewContentActivity extends Activity {
 			@Override
 			public void onLoadResource(WebView view, final String str) {
 				if (str.endsWith("png") || str.endsWith("jpg")) {
-					final String imagename = FileUtils.converPathToName(str);
+					final String imagename = FileUtils.convertPathToName(str);
 					loading.setVisibility(View.GONE);
 					urls.put(str.replace(
 							"http://content.example", ""),
@@ -487,7 +487,7 @@ public class NewContentActivity extends Activity {
 										if (conn.getResponseCode() == 200) {
 											InputStream is = conn.getInputStream();
 											String filename = FileUtils
-													.converPathToName(str);
+													.convertPathToName(str);
 											if (filename.endsWith("jpg")) {
 												File file = FileUtils
 														.createSdFile("image/"
@@ -602,7 +602,7 @@ public class NewContentActivity extends Activity {
 		thumbUrls = thumb.split(",");
 		iconUrls = icon.split(",");
 		for (int i = 0; i < thumbUrls.length; i++) {
-			String imagename = FileUtils.converPathToName(thumbUrls[i]);
+			String imagename = FileUtils.convertPathToName(thumbUrls[i]);
 			final int index = i;
 			if (!"".equals(imagename) && !FileUtils.isFileExist("image/" + imagename)) {
 				new Thread() {

@@ -64,7 +64,7 @@ public class ShowImageView extends Activity {
 	 */
 	private void getImg(String uri, String type) {
 		if (!"".equals(uri) && uri != null) {
-			String fName = type + FileUtils.converPathToName(uri);
+			String fName = type + FileUtils.convertPathToName(uri);
 			if (FileUtils.isFileExist("image/" + fName)) {
 				try {
 					imageView.setImageBitmap(FileUtils.getImageSd(fName));

@@ -508,7 +508,7 @@ public class WeboInfoActivity extends Activity {
 	private void downImg(ImageView lv, MyImageDownView mainView,
 			final String url, final String type) {
 		if (!"".equals(url) && url != null) {
-			final String imagename = type + FileUtils.converPathToName(url);
+			final String imagename = type + FileUtils.convertPathToName(url);
 			if (!FileUtils.isFileExist("image/" + imagename)) {
 				new Thread(new Runnable() {
 					@Override

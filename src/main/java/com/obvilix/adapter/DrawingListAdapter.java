@@ -94,7 +94,7 @@ public class DrawingListAdapter extends BaseAdapter {
 		content.setTag(li);
 		iv1.setImageBitmap(null);
 		if(icon != null&&icon.length() > 0){
-			final String imagename = FileUtils.converPathToName(icon);
+			final String imagename = FileUtils.convertPathToName(icon);
 				if(hashlist.get(icon)!=null){
 					iv1.setImageBitmap(hashlist.get(icon));
 					return v;
@@ -139,7 +139,7 @@ public class DrawingListAdapter extends BaseAdapter {
 	
 	public void downloadimage(final String iconurl,final ImageView iv) {
 		if(iconurl!=null&&iconurl.length()>0){
-			final String imagename= FileUtils.converPathToName(iconurl);
+			final String imagename= FileUtils.convertPathToName(iconurl);
 			if(FileUtils.isFileExist("image/" + imagename)){
 				try {
 					iv.setImageBitmap(FileUtils.getImageSd(imagename));

@@ -88,7 +88,7 @@ public class ListAdapter  extends BaseAdapter implements AdAdapter {
 			iv.setVisibility(View.GONE);
 			iv.setTag(null);
 			if (icon != null && icon.trim().length() > 10 ) {
-				final String imagename = FileUtils.converPathToName(icon);
+				final String imagename = FileUtils.convertPathToName(icon);
 				if (FileUtils.isFileExist("image/" + imagename)) {
 						try {
 							iv.setImageBitmap(FileUtils.getImageSd(imagename));

@@ -34,7 +34,7 @@ public class AndroidNetUtil {
 	 * 从服务器上下载文件
 	 */
 	public static void downloadFile(final String fileUrl, final Handler handler) {
-		String imagename = FileUtils.converPathToName(fileUrl);
+		String imagename = FileUtils.convertPathToName(fileUrl);
 		if (FileUtils.isFileExist("image/" + imagename)) {
 			try {
 				Bundle b = new Bundle();
@@ -67,7 +67,7 @@ public class AndroidNetUtil {
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
 					final String filename = FileUtils
-							.converPathToName("image/" + fileUrl);
+							.convertPathToName("image/" + fileUrl);
 					if (fileUrl.endsWith("jpg")) {
 						Bitmap img = null;
 						if (Environment.getExternalStorageState().equals(
@@ -180,7 +180,7 @@ public class AndroidNetUtil {
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
 					final String filename = type
-							+ FileUtils.converPathToName("image/" + fileUrl);
+							+ FileUtils.convertPathToName("image/" + fileUrl);
 					final Bitmap img = BitmapFactory.decodeStream(is);
 					new Thread() {
 						public void run() {
@@ -338,7 +338,7 @@ public class AndroidNetUtil {
 				if (conn.getResponseCode() == 200) {
 					InputStream is = conn.getInputStream();
 					final String filename = FileUtils
-							.converPathToName(fileUrl);
+							.convertPathToName(fileUrl);
 					final Bitmap img = BitmapFactory.decodeStream(is);
 					new Thread() {
 						public void run() {

@@ -29,7 +29,7 @@ public class FileUtils {
 	/**
 	 * 转换路径为一个名称
 	 */
-	public static String converPathToName(String path) {
+	public static String convertPathToName(String path) {
 		return path.substring(path.lastIndexOf("/") + 1, path.length());
 	}
 

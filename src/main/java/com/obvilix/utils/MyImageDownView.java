@@ -78,7 +78,7 @@ public class MyImageDownView extends FrameLayout {
 	 */
 	private void getImg(final ImageView imageView, final String url, final String type) {
 		if(!"".equals(url) && url != null){
-			String imagename = type + FileUtils.converPathToName(url);
+			String imagename = type + FileUtils.convertPathToName(url);
 			if (FileUtils.isFileExist("image/" + imagename)) {
 				try {
 					imageView.setImageBitmap(FileUtils.getImageSd(imagename));

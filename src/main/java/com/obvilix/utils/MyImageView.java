@@ -76,7 +76,7 @@ public class MyImageView extends FrameLayout {
 	private void getImg(final ImageView imageView, final String url,
 			final String type) {
 		if (!"".equals(url) && url != null) {
-			String imagename = type + FileUtils.converPathToName(url);
+			String imagename = type + FileUtils.convertPathToName(url);
 			imageView.setTag(url);
 			if (FileUtils.isFileExist("image/" + imagename)) {
 				try {

@@ -199,7 +199,7 @@ public class MyListAdapter extends BaseAdapter {
 	private void downImg(final ImageView lv, final MyImageView mainView,
 			final String url, final String type) {
 		if (!"".equals(url) && url != null) {
-			String imagename = type + FileUtils.converPathToName(url);
+			String imagename = type + FileUtils.convertPathToName(url);
 			mainView.setTag(url);
 			// 验证文件 是否 存在
 			if (!FileUtils.isFileExist("image/" + imagename)) {

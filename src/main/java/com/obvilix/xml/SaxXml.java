@@ -24,7 +24,7 @@ public class SaxXml {
 		DBHelper db = DBHelper.getDBHelper();
 		return db.counts(tablename, where);
 	}
-	public static Data getXmlListDataByIDb(String url, int type, int page,
+	public static Data getXmlListDataByDB(String url, int type, int page,
 			int length) throws Exception {
 		Data d = null;
 		DBHelper db = DBHelper.getDBHelper();

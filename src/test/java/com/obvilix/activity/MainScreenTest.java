@@ -118,7 +118,7 @@ public class MainScreenTest extends Jobs {
 	public void aRowReusedForAnItemWithoutPictureNoLongerAwaitsTheLastOnesPicture() throws Exception {
 		Main_sd main = launch();
 		Listitem pictured = (Listitem) main.ca.la.getItem(3);
-		new File(FileUtils.sdPath + "image/" + FileUtils.converPathToName(pictured.icon)).delete();
+		new File(FileUtils.sdPath + "image/" + FileUtils.convertPathToName(pictured.icon)).delete();
 		View r = main.ca.la.getView(3, row(main.ca.lv, 4), main.ca.lv);
 		main.ca.la.getView(4, r, main.ca.lv);
 		assertNull(main.ca.lv.findViewWithTag(pictured.icon));

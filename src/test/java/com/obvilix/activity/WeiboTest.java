@@ -101,7 +101,7 @@ public class WeiboTest extends Jobs {
 	static void cached(final String url) throws Exception {
 		waitFor(url, new Callable<Boolean>() {
 			public Boolean call() {
-				return FileUtils.isFileExist("image/thumb_" + FileUtils.converPathToName(url));
+				return FileUtils.isFileExist("image/thumb_" + FileUtils.convertPathToName(url));
 			}
 		});
 	}
