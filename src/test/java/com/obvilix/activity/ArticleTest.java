@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-public class ArticleTest extends Jobs {
+public class ArticleTest extends AppTestBase {
 
 	static final String PAGE = "http://content.example/api.php?action=article&id=%s&mobile=android&uid=10001";
 

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-public class FirstRunTest extends Jobs {
+public class FirstRunTest extends AppTestBase {
 
 	@Test
 	public void firstRunRegistersTheDeviceStartsPushAndOpensTheMainScreen() throws Exception {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import stubs.StubServer;
 
-public class MainScreenTest extends Jobs {
+public class MainScreenTest extends AppTestBase {
 
 	static void showsChannel(final Main_sd main, final int cid) throws Exception {
 		waitFor("channel " + cid, new Callable<Boolean>() {

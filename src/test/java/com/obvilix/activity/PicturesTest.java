@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-public class PicturesTest extends Jobs {
+public class PicturesTest extends AppTestBase {
 
 	/** Taps the 图片 tab (once per main screen: see Main_sd.changview) and waits for its grid. */
 	static GridView openPictures(Main_sd main) throws Exception {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWebView;
 import stubs.StubServer;
 
 @Config(shadows = PushAndAdsTest.AdViews.class)
-public class PushAndAdsTest extends Jobs {
+public class PushAndAdsTest extends AppTestBase {
 
 	/** Keeps every WebView that loads a page: the news list's ad WebView is held by nothing else until it shows. */
 	@Implements(WebView.class)

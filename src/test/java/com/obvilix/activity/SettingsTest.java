@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-public class SettingsTest extends Jobs {
+public class SettingsTest extends AppTestBase {
 
 	/** The first view under v showing the drawable res (as image or as its normal background). */
 	static View showing(View v, int res) {

@@ -14,7 +14,7 @@ import org.junit.Test;
  * The program's start, run by the README's start command (not by the test run): Robolectric plays the
  * phone, the launcher starts InitActivity, and what the main screen then shows is printed.
  */
-public class Start extends Jobs {
+public class Start extends AppTestBase {
 
 	@Test
 	public void start() throws Exception {

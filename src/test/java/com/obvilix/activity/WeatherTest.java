@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.StubServer;
 
-public class WeatherTest extends Jobs {
+public class WeatherTest extends AppTestBase {
 
 	@Test
 	public void theWidgetOpensThreeDaysOfWeatherForWuhanWhenNoCityIsStored() throws Exception {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.StubServer;
 
-public class WeiboTest extends Jobs {
+public class WeiboTest extends AppTestBase {
 
 	/** Taps the 微博 tab and waits for the first page of the timeline. */
 	static ListView timeline(final Main_sd main) throws Exception {

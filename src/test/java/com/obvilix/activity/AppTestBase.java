@@ -35,10 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.StubServer;
 
 /**
- * What every job's test shares: the stub server, a clean app, waiting for the screens' threads.
+ * What every test shares: the stub server, a clean app, waiting for the screens' threads.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class Jobs {
+public abstract class AppTestBase {
 
 	@Before
 	public void cleanStart() throws Exception {
