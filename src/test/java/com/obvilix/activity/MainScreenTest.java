@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -154,7 +153,7 @@ public class MainScreenTest extends AppTestBase {
 		follow(main, NewContentActivity.class);
 		assertEquals(1, SaxXml.count("listitemarticle", "read=1"));
 		final ListAdapter before = main.ca.la;
-		((ViewGroup) main.title_img.getParent()).getChildAt(3).performClick();
+		SettingsTest.showing(main.getWindow().getDecorView(), R.drawable.reflash).performClick();
 		waitFor("the reload", new Callable<Boolean>() {
 			public Boolean call() {
 				return main.ca.la != null && main.ca.la != before;
